@@ -1,0 +1,443 @@
+package com.mobile.connect.async;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.mobile.connect.Environment;
+import com.mobile.connect.http.HttpClientFactory;
+import com.mobile.connect.error.PWError;
+import com.mobile.connect.error.PWException;
+import com.mobile.connect.listener.StatusListener;
+import com.mobile.connect.listener.TransactionCallback;
+import com.mobile.connect.payment.AccountProvider;
+import com.mobile.connect.payment.DefaultAccountProvider;
+import com.mobile.connect.payment.DefaultPaymentParamsFactory;
+import com.mobile.connect.payment.PWPaymentParams;
+import com.mobile.connect.payment.PaymentParamsFactory;
+import com.mobile.connect.payment.directdebit.DirectDebitAccountParams;
+import com.mobile.connect.payment.directdebit.DirectDebitIbanParams;
+import com.mobile.connect.payment.credit.CreditCardParams;
+import com.mobile.connect.payment.method.DebitCardParams;
+import com.mobile.connect.transaction.ApiTransaction;
+import com.mobile.connect.transaction.BaseProcessor;
+import com.mobile.connect.transaction.TokenType;
+import com.mobile.connect.transaction.Transaction;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * The asynchronous provider performs payment requests on background threads.
+ */
+public final class AsyncProvider extends BaseProcessor {
+
+    /**
+     * Only request tasks send to this host. It is package-private so the inner tasks can read it
+     * through their provider reference.
+     */
+    HttpHost apiHost;
+
+    /**
+     * Only transaction tasks send to this host.
+     */
+    HttpHost ctpeHost;
+
+    private String applicationId;
+
+    private String profileToken;
+
+    private Environment environment;
+
+    private DefaultPaymentParamsFactory paymentService;
+
+    private AccountProvider debitService;
+
+    /**
+     * Initializes the async provider using the specified parameters.
+     *
+     * @param context        The Android context object, e.g. the Activity that uses the provider
+     * @param environment    Specifies which server environment the provider will connect to
+     * @param applicationId  The application id
+     * @param profileToken   The profile token
+     */
+    public AsyncProvider(Context context, Environment environment, String applicationId, String profileToken) {
+        super(context, environment, "asyncprovider");
+
+        this.applicationId = applicationId;
+        this.profileToken = profileToken;
+        this.environment = environment;
+
+        Log.i("test", "applicationId: " + applicationId);
+
+        // Every environment other than LIVE uses the staging hosts. Both cases use https on port
+        // 443.
+        switch (environment) {
+            case LIVE:
+                this.apiHost = new HttpHost("service.example", 443, "https");
+                this.ctpeHost = new HttpHost("checkout.example", 443, "https");
+                break;
+            default:
+                this.apiHost = new HttpHost("staging.service.example", 443, "https");
+                this.ctpeHost = new HttpHost("staging.checkout.example", 443, "https");
+                break;
+        }
+
+        this.environment = environment;
+        this.applicationId = applicationId;
+
+        // One factory and one account provider are created per provider instance and shared by all
+        // its tasks.
+        this.paymentService = new DefaultPaymentParamsFactory();
+        this.debitService = new DefaultAccountProvider();
+    }
+
+    /**
+     * Masks sensitive data in the params for the card and direct debit schemes. TOKEN and any
+     * other scheme are left as they are. The tasks call this only after the request has been
+     * built, because the request needs the unmasked values.
+     */
+    private void processTransaction(Transaction transaction) {
+        switch (transaction.getParams().getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+            DirectDebitAccountParams.of(transaction.getParams()).maskSensitiveData();
+            break;
+        case DIRECT_DEBIT_INTERNATIONAL:
+            DirectDebitIbanParams.of(transaction.getParams()).maskSensitiveData();
+            break;
+        case CREDIT_CARD:
+            CreditCardParams.of(transaction.getParams()).maskSensitiveData();
+            break;
+        case DEBIT_CARD:
+            DebitCardParams.of(transaction.getParams()).maskSensitiveData();
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Runs one payment step on its own thread: validate, build, send to ctpeHost, then check the
+     * response. The listener is called on this background thread. On every exit path the params
+     * are masked before the listener is called.
+     */
+    private class AsyncTransactionTask implements Runnable {
+
+        final AsyncProvider provider;
+
+        final Transaction transaction;
+
+        final TransactionType type;
+
+        final TransactionCallback listener;
+
+        final String applicationId;
+
+        final String clientId;
+
+        final String profileToken;
+
+        AsyncTransactionTask(AsyncProvider provider, Transaction transaction, TransactionType type,
+                             TransactionCallback listener, String applicationId, String clientId,
+                             String profileToken) {
+            this.provider = provider;
+            this.transaction = transaction;
+            this.type = type;
+            this.listener = listener;
+            this.applicationId = applicationId;
+            this.clientId = clientId;
+            this.profileToken = profileToken;
+        }
+
+        @Override
+        public void run() {
+            TransactionStep step = new TransactionStep(transaction, type);
+            PWError validationError = step.validate();
+            // A validation failure returns before any network call, and the transaction state
+            // stays unchanged.
+            if (validationError != null) {
+                processTransaction(transaction);
+                listener.onError(transaction, validationError);
+                return;
+            }
+
+            try {
+                DefaultHttpClient connection = provider.createHttpClient();
+                HttpPost request = RequestBuilder.buildExecutePaymentRequest(transaction, type, applicationId,
+                    clientId, profileToken, step);
+                // If this fails, the transaction is already set to the step's state when the
+                // exception arrives here.
+                HttpResponse response = RequestExecutor.executeRequestOrFail(connection, provider.ctpeHost,
+                    request, transaction, step);
+                ResponseValidator.checkPaymentResponse(response, transaction, step);
+            } catch (PWException e) {
+                processTransaction(transaction);
+                listener.onError(transaction, e.getError());
+                return;
+            }
+
+            // The state moves to the step's next state only after the response check passes. The
+            // transaction is then masked, and only after that is onSuccess called.
+            transaction.setState(step.getNextState());
+            processTransaction(transaction);
+            listener.onSuccess(transaction);
+        }
+    }
+
+    /**
+     * Sends an ApiTransaction to apiHost. It reports through onCompleted and onCompletedWithError
+     * rather than onSuccess and onError, and it never moves the state to the next step.
+     */
+    private class AsyncRequestTask implements Runnable {
+
+        final AsyncProvider provider;
+
+        final ApiTransaction transaction;
+
+        final TransactionType type;
+
+        final TransactionCallback listener;
+
+        final String applicationId;
+
+        final String clientId;
+
+        final String profileToken;
+
+        AsyncRequestTask(AsyncProvider provider, ApiTransaction transaction, TransactionType type,
+                         TransactionCallback listener, String applicationId, String clientId,
+                         String profileToken) {
+            this.provider = provider;
+            this.transaction = transaction;
+            this.type = type;
+            this.listener = listener;
+            this.applicationId = applicationId;
+            this.clientId = clientId;
+            this.profileToken = profileToken;
+        }
+
+        @Override
+        public void run() {
+            TransactionStep step = new TransactionStep(transaction, type);
+            PWError validationError = step.validate();
+            if (validationError != null) {
+                processTransaction(transaction);
+                listener.onError(transaction, validationError);
+                return;
+            }
+
+            try {
+                DefaultHttpClient connection = provider.createHttpClient();
+                HttpPost request = RequestBuilder.buildTransactionRequest(transaction, type, applicationId,
+                    clientId, profileToken, step);
+                // setHeader replaces any Accept header the builder may have set, so the response
+                // is requested as JSON.
+                request.setHeader("Accept", "application/json");
+                HttpResponse response = RequestExecutor.executeRequest(connection, provider.apiHost,
+                    request, transaction, step);
+                // Unlike the transaction task, the success path below calls onCompleted without
+                // masking the params first.
+                ResponseValidator.checkPaymentResponse(response, transaction, step);
+            } catch (PWException e) {
+                processTransaction(transaction);
+                listener.onCompletedWithError(transaction, e.getError());
+                return;
+            }
+
+            listener.onCompleted(transaction);
+        }
+    }
+
+    private void startTransactionTask(Transaction transaction, TransactionType type,
+                                      TransactionCallback listener, String applicationId, String clientId,
+                                      String profileToken) {
+        AsyncTransactionTask task = new AsyncTransactionTask(
+            AsyncProvider.this, transaction, type, listener, applicationId, clientId, profileToken);
+        // Each call starts a new thread. There is no pool, and a running task cannot be cancelled
+        // from here.
+        new Thread(task).start();
+    }
+
+    private void startRequestTask(ApiTransaction transaction, TransactionType type,
+                                  TransactionCallback listener, String applicationId, String clientId,
+                                  String profileToken) {
+        AsyncRequestTask task = new AsyncRequestTask(AsyncProvider.this, transaction, type,
+            listener, applicationId, clientId, profileToken);
+        new Thread(task).start();
+    }
+
+    /**
+     * Every task gets its own client, and no connection is shared between threads.
+     */
+    final DefaultHttpClient createHttpClient() {
+        return HttpClientFactory.createClient();
+    }
+
+    @Override
+    public PaymentParamsFactory getScheme() {
+        return paymentService;
+    }
+
+    @Override
+    public void authorize(Transaction transaction, TransactionCallback transactionCallback) throws PWException {
+        // An unsupported scheme throws on the caller's thread before any task starts.
+        switch (transaction.getParams().getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+        case DIRECT_DEBIT_INTERNATIONAL:
+        case CREDIT_CARD:
+        case DEBIT_CARD:
+        case TOKEN:
+            startTransactionTask(transaction, TransactionType.DEBIT, transactionCallback, this.applicationId,
+                PaymentUtils.buildClientId(getContext()), this.profileToken);
+            break;
+        default:
+            throw new PWException(PWError.unsupportedOperation());
+        }
+    }
+
+    @Override
+    public void authorizeWithListener(Transaction transaction, TransactionCallback transactionCallback,
+        StatusListener statusListener) throws PWException {
+        // TOKEN is not accepted here, unlike authorize. The caller's callback is wrapped so the
+        // status listener also hears about success.
+        switch (transaction.getParams().getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+        case DIRECT_DEBIT_INTERNATIONAL:
+        case CREDIT_CARD:
+        case DEBIT_CARD:
+            startTransactionTask(transaction, TransactionType.REGISTRATION,
+                new ProviderCallback(AsyncProvider.this, statusListener, transactionCallback), this.applicationId,
+                PaymentUtils.buildClientId(getContext()), this.profileToken);
+            break;
+        default:
+            throw new PWException(PWError.unsupportedOperation());
+        }
+    }
+
+    @Override
+    public void submitPayment(PWPaymentParams paymentParams, TransactionCallback transactionCallback) throws PWException {
+        switch (paymentParams.getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+        case DIRECT_DEBIT_INTERNATIONAL:
+        case CREDIT_CARD:
+        case DEBIT_CARD:
+        case TOKEN:
+            // A transaction is only created once the scheme is known to be supported, so rejected
+            // calls create nothing.
+            Transaction transaction = super.createTransaction(paymentParams);
+            startTransactionTask(transaction, TransactionType.DEBIT, transactionCallback, this.applicationId,
+                PaymentUtils.buildClientId(getContext()), this.profileToken);
+            break;
+        default:
+            throw new PWException(PWError.unsupportedOperation());
+        }
+    }
+
+    @Override
+    public void capture(Transaction transaction, TransactionCallback transactionCallback) throws PWException {
+        switch (transaction.getParams().getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+        case DIRECT_DEBIT_INTERNATIONAL:
+        case CREDIT_CARD:
+        case DEBIT_CARD:
+        case TOKEN:
+            startTransactionTask(transaction, TransactionType.PREAUTHORIZATION,
+                transactionCallback, this.applicationId, PaymentUtils.buildClientId(getContext()),
+                this.profileToken);
+            break;
+        default:
+            throw new PWException(PWError.unsupportedOperation());
+        }
+    }
+
+    @Override
+    public void preauthorize(PWPaymentParams paymentParams, TransactionCallback transactionCallback) throws PWException {
+        switch (paymentParams.getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+        case DIRECT_DEBIT_INTERNATIONAL:
+        case CREDIT_CARD:
+        case DEBIT_CARD:
+        case TOKEN:
+            Transaction transaction = super.createTransaction(paymentParams);
+            startTransactionTask(transaction, TransactionType.PREAUTHORIZATION,
+                    transactionCallback, this.applicationId, PaymentUtils.buildClientId(getContext()),
+                    this.profileToken);
+            break;
+        default:
+            throw new PWException(PWError.unsupportedOperation());
+        }
+    }
+
+    @Override
+    public void purchase(PWPaymentParams paymentParams, TransactionCallback transactionCallback) throws PWException {
+        // TOKEN is not accepted for purchase.
+        switch (paymentParams.getPaymentScheme()) {
+        case DIRECT_DEBIT_NATIONAL:
+        case DIRECT_DEBIT_INTERNATIONAL:
+        case CREDIT_CARD:
+        case DEBIT_CARD:
+            Transaction transaction = super.createTransaction(paymentParams);
+            startTransactionTask(transaction, TransactionType.REGISTRATION,
+                transactionCallback, this.applicationId, PaymentUtils.buildClientId(getContext()),
+                this.profileToken);
+            break;
+        default:
+            throw new PWException(PWError.unsupportedOperation());
+        }
+    }
+
+    /**
+     * Wraps a caller callback. On success it first sends the status listener a token built from
+     * the order id and payment scheme, then forwards the call. Error and completion events go only
+     * to the delegate. Either target may be null, and a null target is skipped.
+     */
+    class ProviderCallback implements TransactionCallback {
+
+        final AsyncProvider provider;
+
+        final StatusListener registrationCallback;
+
+        final TransactionCallback delegate;
+
+        ProviderCallback(AsyncProvider provider, StatusListener registrationCallback, TransactionCallback delegate) {
+            this.provider = provider;
+            this.registrationCallback = registrationCallback;
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void onSuccess(Transaction transaction) {
+            if (registrationCallback != null) {
+                // The status listener is called before the delegate, on the same background
+                // thread.
+                registrationCallback.onStatusChanged(TokenType.buildToken(transaction.getOrderId(),
+                        transaction.getParams().getPaymentScheme()), transaction);
+            }
+            if (delegate != null) {
+                delegate.onSuccess(transaction);
+            }
+        }
+
+        @Override
+        public void onError(Transaction transaction, PWError error) {
+            if (delegate != null) {
+                delegate.onError(transaction, error);
+            }
+        }
+
+        @Override
+        public void onCompleted(Transaction transaction) {
+            if (delegate != null) {
+                delegate.onCompleted(transaction);
+            }
+        }
+
+        @Override
+        public void onCompletedWithError(Transaction transaction, PWError error) {
+            if (delegate != null) {
+                delegate.onCompletedWithError(transaction, error);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.mobile.connect.payment;
+
+/**
+ * Declares no members; AccountBuilder implements it.
+ */
+public interface AccountProvider {
+}

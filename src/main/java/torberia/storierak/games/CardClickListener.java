@@ -1,0 +1,129 @@
+package torberia.storierak.games;
+
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.Button;
+
+import java.util.Timer;
+
+import torberia.storierak.R;
+
+/**
+ * Handles taps on memory cards. At most two cards are chosen per turn, and taps are ignored while
+ * both firstCard and secondCard are set.
+ */
+class CardClickListener implements View.OnClickListener {
+	final  GameSetupFragment baseClass;
+	CardClickListener(GameSetupFragment base_object)
+	{
+		baseClass = base_object;
+	}
+
+	/**
+	 * Called with GameSetupFragment.lock held. The card flips in every case except a repeat tap on
+	 * the first card.
+	 */
+	private void revealCard(Button button, int x, int y)
+	{
+		//Add the clicked card!
+		if (baseClass.firstCard == null)
+		{
+			baseClass.firstCard = new PositionedButton(button, x, y);
+		}
+		else
+		{
+			//Now we need to check that we're not seleced by mistake
+			if (baseClass.firstCard.x == x && baseClass.firstCard.y == y)
+			{
+				return;
+			}
+
+			//We also have to check with the first button...ok!
+			baseClass.secondCard = new PositionedButton(button, x, y);
+
+			//See if we've got a match!
+			if (baseClass.cards[baseClass.secondCard.x][baseClass.secondCard.y] == baseClass.cards[baseClass.firstCard.x][baseClass.firstCard.y])
+			{
+				//It is a match!
+				//Now the user has matched 2 cards and we have a match
+				baseClass.correctAnswers++;
+
+				//Disable them so they can't be picked again
+				baseClass.firstCard.button.setEnabled(false);
+				baseClass.secondCard.button.setEnabled(false);
+
+				//Check if the user won if so notify him of this!
+				if (String.valueOf(baseClass.correctAnswers * 2).equals(baseClass.gameDif)) {
+					//Mooi so easy
+					MediaPlayer mediaPlayer = MediaPlayer.create(baseClass.context, R.raw.mooi_so_easy);
+					mediaPlayer.start();
+				}
+				else
+				{
+					//Right answer sound
+					MediaPlayer mediaPlayer = MediaPlayer.create(baseClass.context, R.raw.right_answer);
+					mediaPlayer.start();
+				}
+			}
+			else {
+
+				//We have a mismatch!
+
+				//Try again
+				MediaPlayer mediaPlayer = MediaPlayer.create(baseClass.context, R.raw.wrong_answer);
+				mediaPlayer.start();
+			}
+
+			//Increase the move count
+			baseClass.moveCount = baseClass.moveCount + 1;
+
+			//Start a resume tiemr
+			ResumeTimerTask resumeTask = new ResumeTimerTask(this);
+			Timer resumeTimer = new Timer(false);
+			resumeTimer.schedule(resumeTask, 1300);
+		}
+
+		//Flip the card over either way
+
+		//Create the animation!
+		AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(baseClass.context, R.animator.card_flip_left_out);
+		AnimatorSet setIn = (AnimatorSet) AnimatorInflater.loadAnimator(baseClass.context, R.animator.card_flip_left_in);
+
+		set.setTarget(button);
+
+		// The pair value indexes images, so images must hold max / 2 entries.
+		Bitmap flipPic = (Bitmap) baseClass.images.get(baseClass.cards[x][y]);
+		BitmapDrawable drawable = new BitmapDrawable(baseClass.getResources(),flipPic);
+
+		//Set the setIn as the next animation in the chain!
+		set.addListener(new FlipAnimationListener(this, button, drawable, setIn));
+
+		//Start the animation - that's it!
+		set.start();
+
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Once the game is won, further taps do nothing.
+		if (!String.valueOf(baseClass.correctAnswers * 2).equals(baseClass.gameDif)) {
+			//If one of the cards are null, then the user's clicks must process!
+			synchronized (GameSetupFragment.lock) {
+				if (baseClass.firstCard == null || baseClass.secondCard == null) {
+					// Undoes createCardButton's encoding: 302 gives x = 3, y = 2.
+					int tag = v.getId();
+					int x = tag / 100;
+					int y = tag % 100;
+
+					//Reveal the one card
+					revealCard((Button) v, x, y);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package torberia.storierak.games;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.app.ae;
+
+import torberia.storierak.R;
+import torberia.storierak.Services.BookDownloadService;
+
+/**
+ * Yes button of the missing-book dialog. It queues a download of the static _book and posts a
+ * notification.
+ */
+class DownloadConfirmListener implements DialogInterface.OnClickListener {
+	private final  GameSetupFragment baseClass;
+	DownloadConfirmListener(GameSetupFragment base_object)
+	{
+		baseClass = base_object;
+	}
+
+
+	public void onClick(DialogInterface dialog, int which) {
+
+		//Start the download
+		BookDownloadService.enqueue(baseClass.context, GameSetupFragment._book.bookId, baseClass.getActivity());
+
+
+		ae mBuilder = new ae(baseClass.context)
+			.a(R.drawable.icon)
+			.a("Besig om boek te skep ...")
+			.a(100, 0, true);
+
+		NotificationManager mNotificationManager = (NotificationManager) baseClass.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// mId allows you to update the notification later on.
+
+		int mId = 325794154;
+		mNotificationManager.notify(mId, mBuilder.a(true).a());
+	}
+}

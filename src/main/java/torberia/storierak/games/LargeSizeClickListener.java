@@ -1,0 +1,53 @@
+package torberia.storierak.games;
+
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.RelativeLayout;
+
+import torberia.storierak.BookLibrary;
+import torberia.storierak.settings.FontUtils;
+
+/**
+ * Selects the puzzle. The selector slides 240dp and the labels switch to piece counts only when
+ * coming from memory. selectedLarge is set either way.
+ */
+class LargeSizeClickListener implements View.OnClickListener {
+	private final  GameSetupFragment baseClass;
+	LargeSizeClickListener(GameSetupFragment base_object)
+	{
+		baseClass = base_object;
+	}
+
+	// Listener for choosing the puzzle
+	@Override
+	public void onClick(View view) {
+		//Animate the selector image accordingly
+		TranslateAnimation animation = new TranslateAnimation(0, BookLibrary.getInstance().dpToPx(240),0,0);
+
+		if (baseClass.selectedLarge == 0)
+		{
+			//Switch the side views out with 9 and 25
+			animation.setDuration(600);
+			animation.setFillAfter(true);
+
+			//Change the size labels
+			baseClass.size1Label.setText("4");
+			baseClass.size2Label.setText("9");
+			baseClass.size3Label.setText("25");
+
+			RelativeLayout.LayoutParams margins;
+			margins = (RelativeLayout.LayoutParams) baseClass.size3Label.getLayoutParams();
+			int margin = FontUtils.dpToPx((float)3, baseClass.context);
+			// Takes 3dp off the third label's left margin. This must stay paired with
+			// SmallSizeClickListener, or the label drifts 3dp with each switch.
+			margins.setMargins(margins.leftMargin - margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );
+			baseClass.size3Label.setLayoutParams(margins);
+
+			//Start the animation
+			baseClass.selectorImage.startAnimation(animation);
+
+		}
+
+		baseClass.selectedLarge = 1;
+	}
+}

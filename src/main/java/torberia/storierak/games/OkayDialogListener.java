@@ -1,0 +1,18 @@
+package torberia.storierak.games;
+
+import android.content.DialogInterface;
+
+/**
+ * Okay button of the busy dialog. The dialog closes itself on the click.
+ */
+class OkayDialogListener implements DialogInterface.OnClickListener {
+	private final  GameSetupFragment baseClass;
+	OkayDialogListener(GameSetupFragment base_object)
+	{
+		baseClass = base_object;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		//Dialog closes!
+	}
+}

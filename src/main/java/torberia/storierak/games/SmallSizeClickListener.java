@@ -1,0 +1,52 @@
+package torberia.storierak.games;
+
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.RelativeLayout;
+
+import torberia.storierak.settings.FontUtils;
+
+/**
+ * Selects the memory game. The labels and margin change only when coming from the puzzle, so
+ * repeated taps do nothing.
+ */
+class SmallSizeClickListener implements View.OnClickListener {
+
+	private final  GameSetupFragment baseClass;
+	SmallSizeClickListener(GameSetupFragment base_object)
+	{
+		baseClass = base_object;
+	}
+
+	// Listener for choosing the memory game
+	@Override
+	public void onClick(View view) {
+		//Animate the selector image accordingly
+		if (baseClass.selectedLarge == 1) {
+			TranslateAnimation animation = new TranslateAnimation(240, 0, 0, 0);
+
+			animation.setDuration(600);
+			animation.setFillAfter(true);
+
+			// Card counts. BeginClickListener maps these same indexes to 4, 8 and 12.
+			baseClass.size1Label.setText("4");
+			baseClass.size2Label.setText("8");
+			baseClass.size3Label.setText("12");
+
+			RelativeLayout.LayoutParams margins;
+			margins = (RelativeLayout.LayoutParams) baseClass.size3Label.getLayoutParams();
+			// Adds back the 3dp LargeSizeClickListener takes off, returning the third label to its
+			// place.
+			if(margins!=null){
+				int margin = FontUtils.dpToPx((float)3, baseClass.context);
+				margins.setMargins(margins.leftMargin + (int)margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );
+			}
+			baseClass.size3Label.setLayoutParams(margins);
+
+			baseClass.selectorImage.startAnimation(animation);
+		}
+
+		baseClass.selectedLarge = 0;
+
+	}
+}

@@ -1,0 +1,12 @@
+package torberia.storierak.views;
+
+import torberia.storierak.settings.SlideDirection;
+
+/**
+ * Notified for each loaded image and once when loading finishes.
+ */
+public interface ImageLoadListener {
+	public void onImageLoaded(int drawCount, SlideDirection SlideDirection);
+	
+	public void onLoadFinished();
+}
