@@ -37,6 +37,8 @@ public class BookDownloadService extends IntentService {
 	private static final String LOGTAG = BookDownloadService.class
 			.getSimpleName();
 	public static String progressDoneKey = "torberia.storierak.DOWNLOAD_PROGRESS_DONE";
+	/** The book archives' host; settable so that a stand-in on this machine can take its place. */
+	public static String downloadsUrl = "http://downloads.example/";
 
 	private static final String ACTION_BOOKDOWNLOAD = "torberia.storierak.Services.action.BookDownload";
 	private static final String EXTRA_BOOK_ID = "torberia.storierak.Services.extra.BOOK_ID";
@@ -300,7 +302,7 @@ public class BookDownloadService extends IntentService {
 	private void downloadZip(final String zipFileName,
 			final String localPath) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String URL = "http://downloads.example/" + zipFileName;
+		String URL = downloadsUrl + zipFileName;
 
 		client.get(URL, new FileAsyncHttpResponseHandler(
 				getApplicationContext()) {

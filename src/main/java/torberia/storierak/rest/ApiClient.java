@@ -51,10 +51,11 @@ public class ApiClient {
 
 	private static final String BOOKS_STATUS_PREF = "torberia.BOOKS_STATUS_PREF";
 
-    private static String profilesURI = "https://www.service.example/api/profiles/";
+    /** The API's addresses; settable so that a stand-in on this machine can take the host's place. */
+    public static String profilesURI = "https://www.service.example/api/profiles/";
     private static String booksURI = "https://www.service.example/api/books/";
 
-    private static String CMSURL = "https://www.service.example/api/";
+    public static String CMSURL = "https://www.service.example/api/";
 
 
     /*

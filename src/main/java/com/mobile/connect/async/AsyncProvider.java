@@ -52,6 +52,12 @@ public final class AsyncProvider extends BaseProcessor {
 
     private DefaultPaymentParamsFactory paymentService;
 
+    /** The gateway's hosts; settable so that a stand-in on this machine can take their place. */
+    public static HttpHost liveApiHost = new HttpHost("service.example", 443, "https");
+    public static HttpHost liveCtpeHost = new HttpHost("checkout.example", 443, "https");
+    public static HttpHost stagingApiHost = new HttpHost("staging.service.example", 443, "https");
+    public static HttpHost stagingCtpeHost = new HttpHost("staging.checkout.example", 443, "https");
+
     private AccountProvider debitService;
 
     /**
@@ -75,12 +81,12 @@ public final class AsyncProvider extends BaseProcessor {
         // 443.
         switch (environment) {
             case LIVE:
-                this.apiHost = new HttpHost("service.example", 443, "https");
-                this.ctpeHost = new HttpHost("checkout.example", 443, "https");
+                this.apiHost = liveApiHost;
+                this.ctpeHost = liveCtpeHost;
                 break;
             default:
-                this.apiHost = new HttpHost("staging.service.example", 443, "https");
-                this.ctpeHost = new HttpHost("staging.checkout.example", 443, "https");
+                this.apiHost = stagingApiHost;
+                this.ctpeHost = stagingCtpeHost;
                 break;
         }
 
