@@ -2,6 +2,7 @@ package com.google.gson.b.a;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -40,9 +41,9 @@ final class o<T> extends TypeAdapter<T> {
         // Identity check: when the declared type comes back unchanged, the delegate is used
         // without a lookup.
         if (runtimeType != this.c) {
-            // use the runtime type's adapter unless it is a k adapter while the declared one is not
+            // use the runtime type's adapter unless it is a reflective adapter while the declared one is not
             TypeAdapter runtimeTypeAdapter = this.a.getAdapter(TypeToken.get(runtimeType));
-            if (!(runtimeTypeAdapter instanceof k) || (this.b instanceof k)) {
+            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) || (this.b instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = runtimeTypeAdapter;
             } else {
                 chosen = this.b;
