@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +63,7 @@ public class Start {
             StandInServer server = StandInServer.start();
             server.pointAppAtMe();
             try {
-                open(Robolectric.getApplication().getPackageManager().getLaunchIntentForPackage("torberia.storierak"));
+                open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("torberia.storierak"));
                 for (int i = 2; i < args.length; i++) {
                     step(args[i]);
                 }

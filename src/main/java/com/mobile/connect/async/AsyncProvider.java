@@ -9,8 +9,8 @@ import com.mobile.connect.error.PWError;
 import com.mobile.connect.error.PWException;
 import com.mobile.connect.listener.StatusListener;
 import com.mobile.connect.listener.TransactionCallback;
+import com.mobile.connect.payment.AccountBuilder;
 import com.mobile.connect.payment.AccountProvider;
-import com.mobile.connect.payment.DefaultAccountProvider;
 import com.mobile.connect.payment.DefaultPaymentParamsFactory;
 import com.mobile.connect.payment.PWPaymentParams;
 import com.mobile.connect.payment.PaymentParamsFactory;
@@ -18,8 +18,8 @@ import com.mobile.connect.payment.directdebit.DirectDebitAccountParams;
 import com.mobile.connect.payment.directdebit.DirectDebitIbanParams;
 import com.mobile.connect.payment.credit.CreditCardParams;
 import com.mobile.connect.payment.method.DebitCardParams;
-import com.mobile.connect.transaction.ApiTransaction;
 import com.mobile.connect.transaction.BaseProcessor;
+import com.mobile.connect.transaction.DefaultTransaction;
 import com.mobile.connect.transaction.TokenType;
 import com.mobile.connect.transaction.Transaction;
 
@@ -96,7 +96,7 @@ public final class AsyncProvider extends BaseProcessor {
         // One factory and one account provider are created per provider instance and shared by all
         // its tasks.
         this.paymentService = new DefaultPaymentParamsFactory();
-        this.debitService = new DefaultAccountProvider();
+        this.debitService = new AccountBuilder();
     }
 
     /**
@@ -192,14 +192,15 @@ public final class AsyncProvider extends BaseProcessor {
     }
 
     /**
-     * Sends an ApiTransaction to apiHost. It reports through onCompleted and onCompletedWithError
-     * rather than onSuccess and onError, and it never moves the state to the next step.
+     * Creates the transaction on apiHost, which gives it its reference. It reports through
+     * onCompleted and onCompletedWithError rather than onSuccess and onError, and it never moves
+     * the state to the next step: once created, the transaction goes on to the transaction task.
      */
     private class AsyncRequestTask implements Runnable {
 
         final AsyncProvider provider;
 
-        final ApiTransaction transaction;
+        final DefaultTransaction transaction;
 
         final TransactionType type;
 
@@ -211,7 +212,7 @@ public final class AsyncProvider extends BaseProcessor {
 
         final String profileToken;
 
-        AsyncRequestTask(AsyncProvider provider, ApiTransaction transaction, TransactionType type,
+        AsyncRequestTask(AsyncProvider provider, DefaultTransaction transaction, TransactionType type,
                          TransactionCallback listener, String applicationId, String clientId,
                          String profileToken) {
             this.provider = provider;
@@ -244,7 +245,7 @@ public final class AsyncProvider extends BaseProcessor {
                     request, transaction, step);
                 // Unlike the transaction task, the success path below calls onCompleted without
                 // masking the params first.
-                ResponseValidator.checkPaymentResponse(response, transaction, step);
+                ResponseValidator.checkCreatedResponse(response, transaction, step);
             } catch (PWException e) {
                 processTransaction(transaction);
                 listener.onCompletedWithError(transaction, e.getError());
@@ -252,6 +253,7 @@ public final class AsyncProvider extends BaseProcessor {
             }
 
             listener.onCompleted(transaction);
+            startTransactionTask(transaction, type, listener, applicationId, clientId, profileToken);
         }
     }
 
@@ -265,10 +267,14 @@ public final class AsyncProvider extends BaseProcessor {
         new Thread(task).start();
     }
 
-    private void startRequestTask(ApiTransaction transaction, TransactionType type,
+    /**
+     * Every operation starts here: the transaction is created first, then executed. Every
+     * Transaction is a DefaultTransaction.
+     */
+    private void startRequestTask(Transaction transaction, TransactionType type,
                                   TransactionCallback listener, String applicationId, String clientId,
                                   String profileToken) {
-        AsyncRequestTask task = new AsyncRequestTask(AsyncProvider.this, transaction, type,
+        AsyncRequestTask task = new AsyncRequestTask(AsyncProvider.this, (DefaultTransaction) transaction, type,
             listener, applicationId, clientId, profileToken);
         new Thread(task).start();
     }
@@ -294,7 +300,7 @@ public final class AsyncProvider extends BaseProcessor {
         case CREDIT_CARD:
         case DEBIT_CARD:
         case TOKEN:
-            startTransactionTask(transaction, TransactionType.DEBIT, transactionCallback, this.applicationId,
+            startRequestTask(transaction, TransactionType.DEBIT, transactionCallback, this.applicationId,
                 PaymentUtils.buildClientId(getContext()), this.profileToken);
             break;
         default:
@@ -312,7 +318,7 @@ public final class AsyncProvider extends BaseProcessor {
         case DIRECT_DEBIT_INTERNATIONAL:
         case CREDIT_CARD:
         case DEBIT_CARD:
-            startTransactionTask(transaction, TransactionType.REGISTRATION,
+            startRequestTask(transaction, TransactionType.REGISTRATION,
                 new ProviderCallback(AsyncProvider.this, statusListener, transactionCallback), this.applicationId,
                 PaymentUtils.buildClientId(getContext()), this.profileToken);
             break;
@@ -332,7 +338,7 @@ public final class AsyncProvider extends BaseProcessor {
             // A transaction is only created once the scheme is known to be supported, so rejected
             // calls create nothing.
             Transaction transaction = super.createTransaction(paymentParams);
-            startTransactionTask(transaction, TransactionType.DEBIT, transactionCallback, this.applicationId,
+            startRequestTask(transaction, TransactionType.DEBIT, transactionCallback, this.applicationId,
                 PaymentUtils.buildClientId(getContext()), this.profileToken);
             break;
         default:
@@ -348,7 +354,7 @@ public final class AsyncProvider extends BaseProcessor {
         case CREDIT_CARD:
         case DEBIT_CARD:
         case TOKEN:
-            startTransactionTask(transaction, TransactionType.PREAUTHORIZATION,
+            startRequestTask(transaction, TransactionType.CAPTURE,
                 transactionCallback, this.applicationId, PaymentUtils.buildClientId(getContext()),
                 this.profileToken);
             break;
@@ -366,7 +372,7 @@ public final class AsyncProvider extends BaseProcessor {
         case DEBIT_CARD:
         case TOKEN:
             Transaction transaction = super.createTransaction(paymentParams);
-            startTransactionTask(transaction, TransactionType.PREAUTHORIZATION,
+            startRequestTask(transaction, TransactionType.PREAUTHORIZATION,
                     transactionCallback, this.applicationId, PaymentUtils.buildClientId(getContext()),
                     this.profileToken);
             break;
@@ -384,7 +390,7 @@ public final class AsyncProvider extends BaseProcessor {
         case CREDIT_CARD:
         case DEBIT_CARD:
             Transaction transaction = super.createTransaction(paymentParams);
-            startTransactionTask(transaction, TransactionType.REGISTRATION,
+            startRequestTask(transaction, TransactionType.REGISTRATION,
                 transactionCallback, this.applicationId, PaymentUtils.buildClientId(getContext()),
                 this.profileToken);
             break;

@@ -131,12 +131,12 @@ public class RequestBuilder {
             case CREDIT_CARD:
                 CreditCardParams creditCardParams = CreditCardParams.of(transaction.getParams());
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.HOLDER", creditCardParams.getHolder())
+                        new BasicNameValuePair("ACCOUNT.HOLDER", creditCardParams.getName())
                 );
                 requestParams.add(
                         new BasicNameValuePair(
                                 "ACCOUNT.BRAND",
-                                PaymentUtils.getCardBrandName(creditCardParams.getBrand())
+                                PaymentUtils.getCardBrandName(creditCardParams.getType())
                         )
                 );
                 requestParams.add(
@@ -145,20 +145,20 @@ public class RequestBuilder {
                 requestParams.add(
                         new BasicNameValuePair(
                                 "ACCOUNT.EXPIRY_MONTH",
-                                creditCardParams.getExpiryMonth()
+                                creditCardParams.getMonth()
                         )
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.EXPIRY_YEAR", creditCardParams.getExpiryYear())
+                        new BasicNameValuePair("ACCOUNT.EXPIRY_YEAR", creditCardParams.getYear())
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.VERIFICATION", creditCardParams.getVerification())
+                        new BasicNameValuePair("ACCOUNT.VERIFICATION", creditCardParams.getCvv())
                 );
                 break;
             case DIRECT_DEBIT_INTERNATIONAL:
                 DirectDebitIbanParams ibanParams = DirectDebitIbanParams.of(transaction.getParams());
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.HOLDER", ibanParams.getHolder())
+                        new BasicNameValuePair("ACCOUNT.HOLDER", ibanParams.getName())
                 );
                 requestParams.add(
                         new BasicNameValuePair("ACCOUNT.IBAN", ibanParams.getIban())
@@ -177,7 +177,7 @@ public class RequestBuilder {
                 requestParams.add(
                         new BasicNameValuePair(
                                 "PRESENTATION.MANDATEDATEOFSIGNATURE",
-                                ibanParams.getMandateDateOfSignature()
+                                ibanParams.getDateOfSignature()
                         )
                 );
                 requestParams.add(
@@ -188,35 +188,35 @@ public class RequestBuilder {
                 DirectDebitAccountParams directDebitAccountParams =
                         DirectDebitAccountParams.of(transaction.getParams());
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.HOLDER", directDebitAccountParams.getHolder())
+                        new BasicNameValuePair("ACCOUNT.HOLDER", directDebitAccountParams.getName())
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.NUMBER", directDebitAccountParams.getNumber())
+                        new BasicNameValuePair("ACCOUNT.NUMBER", directDebitAccountParams.getAccountNumber())
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.BANK", directDebitAccountParams.getBank())
+                        new BasicNameValuePair("ACCOUNT.BANK", directDebitAccountParams.getBankIdentifier())
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.COUNTRY", directDebitAccountParams.getCountry())
+                        new BasicNameValuePair("ACCOUNT.COUNTRY", directDebitAccountParams.getBankCountry())
                 );
                 break;
             case DEBIT_CARD:
                 final DebitCardParams debitCardParams =
                         DebitCardParams.of(transaction.getParams());
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.HOLDER", debitCardParams.getHolder())
+                        new BasicNameValuePair("ACCOUNT.HOLDER", debitCardParams.getName())
                 );
                 requestParams.add(
                         new BasicNameValuePair(
                                 "ACCOUNT.BRAND",
-                                PaymentUtils.getCardBrandName(debitCardParams.getBrand())
+                                PaymentUtils.getPaymentMethodName(debitCardParams.getType())
                         )
                 );
                 requestParams.add(
                         new BasicNameValuePair("ACCOUNT.NUMBER", debitCardParams.getNumber())
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.CARDISSUENUMBER", debitCardParams.getCardIssueNumber())
+                        new BasicNameValuePair("ACCOUNT.CARDISSUENUMBER", debitCardParams.getIssueNumber())
                 );
                 requestParams.add(
                         new BasicNameValuePair("ACCOUNT.START_MONTH", debitCardParams.getStartMonth())
@@ -227,14 +227,14 @@ public class RequestBuilder {
                 requestParams.add(
                         new BasicNameValuePair(
                                 "ACCOUNT.EXPIRY_MONTH",
-                                debitCardParams.getExpiryMonth()
+                                debitCardParams.getMonth()
                         )
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.EXPIRY_YEAR", debitCardParams.getExpiryYear())
+                        new BasicNameValuePair("ACCOUNT.EXPIRY_YEAR", debitCardParams.getYear())
                 );
                 requestParams.add(
-                        new BasicNameValuePair("ACCOUNT.VERIFICATION", debitCardParams.getVerification())
+                        new BasicNameValuePair("ACCOUNT.VERIFICATION", debitCardParams.getCvv())
                 );
                 break;
             case TOKEN:

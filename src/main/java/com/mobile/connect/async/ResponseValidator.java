@@ -6,6 +6,9 @@ import com.mobile.connect.transaction.DefaultTransaction;
 import com.mobile.connect.transaction.Transaction;
 import com.mobile.connect.utils.transaction.TransactionSession;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.url.UrlDecoder;
+
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -103,9 +106,9 @@ public class ResponseValidator {
                 String returnMessage = "";
                 try {
                     returnMessage = new String(
-                            org.apache.commons.a.b.a_2.a(matcher1.group(8).getBytes())
+                            UrlDecoder.decode(matcher1.group(8).getBytes())
                     );
-                } catch (org.apache.commons.a.a_2 e) {
+                } catch (DecoderException e) {
                     // an undecodable return message is left empty
                 }
                 // Any result other than exactly lowercase "success" becomes a processor error

@@ -2,7 +2,7 @@ package com.mobile.connect.service;
 
 import android.os.Binder;
 
-import com.mobile.connect.Environment2;
+import com.mobile.connect.Environment;
 import com.mobile.connect.error.ProviderNotInitializedException;
 import com.mobile.connect.error.PWException;
 import com.mobile.connect.listener.StatusListener;
@@ -69,10 +69,10 @@ public class PWConnectBinder extends Binder implements PWConnectInterface {
 	}
 	
 	/**
-	 * @see com.mobile.connect.service.PWConnectService#connect(com.mobile.connect.Environment2, java.lang.String, java.lang.String...)
+	 * @see com.mobile.connect.service.PWConnectService#connect(com.mobile.connect.Environment, java.lang.String, java.lang.String...)
 	 */
 	@Override
-	public void connect(Environment2 environment, String providerToken, String schemeName) throws PWException {
+	public void connect(Environment environment, String providerToken, String schemeName) throws PWException {
 		// The single scheme name is passed on as a one-element varargs array.
 		this.service.connect(environment, providerToken, schemeName);
 	}

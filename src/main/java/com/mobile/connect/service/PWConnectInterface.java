@@ -1,6 +1,6 @@
 package com.mobile.connect.service;
 
-import com.mobile.connect.Environment2;
+import com.mobile.connect.Environment;
 import com.mobile.connect.error.ProviderNotInitializedException;
 import com.mobile.connect.error.PWException;
 import com.mobile.connect.listener.StatusListener;
@@ -40,7 +40,7 @@ public interface PWConnectInterface {
     /**
      * Set up this instance to perform transactions to the given environment.
      */
-    void connect(Environment2 environment, String providerToken, String schemeName) throws PWException;
+    void connect(Environment environment, String providerToken, String schemeName) throws PWException;
     
     //
     // Auth.

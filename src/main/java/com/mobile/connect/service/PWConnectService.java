@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.mobile.connect.Environment2;
+import com.mobile.connect.Environment;
 import com.mobile.connect.PaymentProvider;
 import com.mobile.connect.error.PWError;
 import com.mobile.connect.error.PWException;
@@ -57,7 +57,7 @@ public class PWConnectService extends Service implements StatusListener, Transac
     /**
      * Creates the connection to the Payment Backend.
      */
-    protected void connect(final Environment2 environment, final String providerToken, final String... schemes) throws PWException {
+    protected void connect(final Environment environment, final String providerToken, final String... schemes) throws PWException {
         // Replaces any previous connection. This service is the context for the new processor.
         connection = PaymentProvider.createTransaction(this, environment, providerToken, schemes);
     }

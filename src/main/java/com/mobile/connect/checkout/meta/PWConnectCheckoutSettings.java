@@ -106,6 +106,11 @@ public class PWConnectCheckoutSettings implements Parcelable {
         return this;
     }
 
+    public PWConnectCheckoutSettings setCurrency(PWCurrency currency) {
+        this.currency = currency;
+        return this;
+    }
+
     public PWConnectCheckoutSettings setMode(int mode) {
         this.mode = mode;
         return this;

@@ -1,7 +1,7 @@
 package com.mobile.connect.checkout.dialog.payment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.List;
  * account informations.
  *
  */
-public class ChoosePaymentFragment extends g implements AdapterView.OnItemClickListener {
+public class ChoosePaymentFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	/**
 	 * The listener which receives the selection event.
@@ -63,7 +63,7 @@ public class ChoosePaymentFragment extends g implements AdapterView.OnItemClickL
 	 */
 	public ChoosePaymentFragment(CheckoutPaymentListener listener, PWConnectCheckoutPaymentMethod[] methods, List<PWAccount> accounts) {
 
-		// Only references are kept. The array and list reach the adapter once c builds it, and
+		// Only references are kept. The array and list reach the adapter once onCreate builds it, and
 		// nothing rebuilds it afterwards.
 		this.listener = listener;
 		this.methods = methods;
@@ -71,12 +71,12 @@ public class ChoosePaymentFragment extends g implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(CheckoutLayouts.connect_checkout_choose_payment, container, false);
 
 		this.listView = (ListView) v.findViewById(CheckoutIds.connect_checkout_choose_payment_list);
-		// Relies on c having already assigned this.adapter, since it is set nowhere else in this
+		// Relies on onCreate having already assigned this.adapter, since it is set nowhere else in this
 		// class.
 		this.listView.setAdapter(this.adapter);
 		this.listView.setOnItemClickListener(this);
@@ -85,12 +85,12 @@ public class ChoosePaymentFragment extends g implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		// The adapter is built only here, so a must not run before this point.
-		this.adapter = new PaymentMethodAdapter(this, b(), this.methods, this.accounts);
+		// The adapter is built only here, so onCreateView must not run before this point.
+		this.adapter = new PaymentMethodAdapter(this, getActivity(), this.methods, this.accounts);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

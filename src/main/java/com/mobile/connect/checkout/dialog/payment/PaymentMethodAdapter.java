@@ -138,7 +138,7 @@ class PaymentMethodAdapter extends BaseAdapter {
 				iconView.setImageResource(icon);
 			}
 			
-			descriptionView.setText(this.fragment.a(item.getDescriptionResource()));
+			descriptionView.setText(this.fragment.getString(item.getDescriptionResource()));
 			
 			return v;
 			
@@ -166,11 +166,11 @@ class PaymentMethodAdapter extends BaseAdapter {
 				
 			} else if (account.getAccountType() == AccountType.CREDIT_CARD) {
 				
-				titleView.setText(this.fragment.a(CheckoutStrings.connect_checkout_layout_text_stored_account_credit_card));
+				titleView.setText(this.fragment.getString(CheckoutStrings.connect_checkout_layout_text_stored_account_credit_card));
 				
 			} else {
 				
-				titleView.setText(this.fragment.a(CheckoutStrings.connect_checkout_layout_text_stored_account_direct_debit_card));
+				titleView.setText(this.fragment.getString(CheckoutStrings.connect_checkout_layout_text_stored_account_direct_debit_card));
 			}
 			
 			// Always set, because a recycled view can come only from this same layout.
@@ -179,8 +179,8 @@ class PaymentMethodAdapter extends BaseAdapter {
 			
 			// The text has the form "<type description>, <ending-with text> <last digits>".
 			descriptionView.setText(String.format("%s, %s %s", 
-					account.getAccountType() == AccountType.CREDIT_CARD ? this.fragment.a(CheckoutStrings.connect_checkout_layout_text_stored_account_credit_card_description) : this.fragment.a(CheckoutStrings.connect_checkout_layout_text_stored_account_direct_debit_card_description), 
-					this.fragment.a(CheckoutStrings.connect_checkout_layout_text_stored_account_ending_with), account.getLastDigits()));
+					account.getAccountType() == AccountType.CREDIT_CARD ? this.fragment.getString(CheckoutStrings.connect_checkout_layout_text_stored_account_credit_card_description) : this.fragment.getString(CheckoutStrings.connect_checkout_layout_text_stored_account_direct_debit_card_description), 
+					this.fragment.getString(CheckoutStrings.connect_checkout_layout_text_stored_account_ending_with), account.getLastDigits()));
 			
 			return v;
 		}

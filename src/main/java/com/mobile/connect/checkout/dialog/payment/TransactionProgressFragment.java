@@ -1,7 +1,7 @@
 package com.mobile.connect.checkout.dialog.payment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.mobile.connect.checkout.dialog.CheckoutPaymentListener;
  * A fragment used to display a progress bar when a transaction is executed.
  *
  */
-public class TransactionProgressFragment extends g {
+public class TransactionProgressFragment extends Fragment {
 
 	/**
 	 * The checkout payment listener.
@@ -39,7 +39,7 @@ public class TransactionProgressFragment extends g {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// With false, the container supplies only layout parameters. The returned view is not
 		// added to it here.
@@ -52,8 +52,8 @@ public class TransactionProgressFragment extends g {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 }

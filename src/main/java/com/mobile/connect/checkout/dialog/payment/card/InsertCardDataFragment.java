@@ -2,7 +2,7 @@ package com.mobile.connect.checkout.dialog.payment.card;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.mobile.connect.checkout.meta.PWConnectCheckoutPaymentMethod;
  *
  */
 @SuppressLint("ValidFragment")
-public class InsertCardDataFragment extends g implements TextWatcher, View.OnClickListener {
+public class InsertCardDataFragment extends Fragment implements TextWatcher, View.OnClickListener {
 
 	/**
 	 * The root view.
@@ -89,7 +89,7 @@ public class InsertCardDataFragment extends g implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		this.rootView = inflater.inflate(CheckoutLayouts.connect_checkout_insert_cc_payment_data, container, false);
 
@@ -118,16 +118,16 @@ public class InsertCardDataFragment extends g implements TextWatcher, View.OnCli
 
 	// Clears the entered card data before the view goes away.
 	@Override
-	public void j() {
+	public void onDestroyView() {
 
-		// Needs the fields assigned in a. The fields are emptied before super.j() is called.
+		// Needs the fields assigned in onCreateView. The fields are emptied before super.onDestroyView() is called.
 		this.nameEdit.setText("");
 		this.ccNumberEdit.setText("");
 		this.cvvEdit.setText("");
 		this.expiryMonthEdit.setText("");
 		this.expiryYearEdit.setText("");
 
-		super.j();
+		super.onDestroyView();
 	}
 
 	public void onClick(View v) {

@@ -2,7 +2,7 @@ package com.mobile.connect.checkout.dialog.payment.card;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.mobile.connect.checkout.meta.PWConnectCheckoutPaymentMethod;
  *
  */
 @SuppressLint("ValidFragment")
-public class ReviewCardDataFragment extends g implements View.OnClickListener {
+public class ReviewCardDataFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * The listener.
@@ -129,7 +129,7 @@ public class ReviewCardDataFragment extends g implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(CheckoutLayouts.connect_checkout_review_cc_payment_data, container, false);
 

@@ -1,7 +1,7 @@
 package com.mobile.connect.checkout.dialog.payment.directdebit;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.mobile.connect.checkout.meta.PWConnectCheckoutPaymentMethod;
  * Collects direct debit account data and hands it to the listener. countries must hold at least
  * one entry, because a single entry is read as countries[0].
  */
-public class DirectDebitInsertFragment extends g implements View.OnClickListener {
+public class DirectDebitInsertFragment extends Fragment implements View.OnClickListener {
 
     private CheckoutPaymentListener listener;
 
@@ -32,7 +32,7 @@ public class DirectDebitInsertFragment extends g implements View.OnClickListener
     private Spinner countrySpinner;
     private TextView countryFixed;
     /**
-     * Built in c only when more than one country is offered, so it stays null for a single
+     * Built in onCreate only when more than one country is offered, so it stays null for a single
      * country.
      */
     ArrayAdapter<String> countryAdapter;
@@ -46,7 +46,7 @@ public class DirectDebitInsertFragment extends g implements View.OnClickListener
 
     // Builds the view; a spinner is shown only when more than one country can be chosen
     @Override
-    public View a(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
         final View container = inflater.inflate(CheckoutLayouts.connect_checkout_insert_dd_payment_data, vg, false);
 
         nameInput = (EditText) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_name);
@@ -58,7 +58,7 @@ public class DirectDebitInsertFragment extends g implements View.OnClickListener
         if (countries.length>1) {
             countryFixed.setVisibility(View.GONE);
             countrySpinner.setVisibility(View.VISIBLE);
-            // countryAdapter is created in c. c must therefore have run before this line, or the
+            // countryAdapter is created in onCreate, which must therefore have run before this line, or the
             // spinner gets a null adapter.
             countrySpinner.setAdapter(countryAdapter);
         }
@@ -76,11 +76,11 @@ public class DirectDebitInsertFragment extends g implements View.OnClickListener
 
     // Prepares the country adapter used by the spinner
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (countries.length>1) {
             countryAdapter =
-                    new ArrayAdapter<>(b(),
+                    new ArrayAdapter<>(getActivity(),
                             android.R.layout.simple_spinner_item, countries);
             countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
@@ -88,12 +88,12 @@ public class DirectDebitInsertFragment extends g implements View.OnClickListener
 
     // Clears the entered account data
     @Override
-    public void j() {
-        // The inputs are emptied before super.j() runs.
+    public void onDestroyView() {
+        // The inputs are emptied before super.onDestroyView() runs.
         nameInput.setText("");
         accountInput.setText("");
         bankInput.setText("");
-        super.j();
+        super.onDestroyView();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.mobile.connect.checkout.dialog.payment.directdebit;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.mobile.connect.checkout.meta.PWConnectCheckoutPaymentMethod;
  * Shows the entered direct debit data for confirmation and reports whether the user chose to store
  * the account.
  */
-public class DirectDebitReviewFragment extends g implements View.OnClickListener {
+public class DirectDebitReviewFragment extends Fragment implements View.OnClickListener {
 
     private CheckoutPaymentListener listener;
 
@@ -50,7 +50,7 @@ public class DirectDebitReviewFragment extends g implements View.OnClickListener
 
     // Builds the view showing the entered account data for review
     @Override
-    public View a(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
 
         final View container = inflater.inflate(CheckoutLayouts.connect_checkout_review_dd_payment_data, vg, false);
 
