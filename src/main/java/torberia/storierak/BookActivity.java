@@ -151,8 +151,8 @@ public class BookActivity extends Activity implements BookIndexListener,
             // and the 10-second chain ends.
             if (indexVisible && currentPage < pageCount - 1 && (!noChange)) {
                 currentPage = currentPage + pageStride;
-                new Handler().post(
-                        singlePageTurnTask);
+                new Handler().post(book.singlePageLandscape ? singlePageTurnTask
+                        : doublePageTurnTask);
                 // Reschedules itself, so one successful run keeps turning a page every 10 seconds.
                 new Handler().postDelayed(this, 10000);
             }
@@ -697,18 +697,48 @@ public class BookActivity extends Activity implements BookIndexListener,
 
     }
 
+    /**
+     * While "Lees vir my" or "Lees en blaai vir my" is on, plays the page's narration,
+     * <base>/<fn>/<fn>/Audio/<fn>AP<page>.mp3 (page 0: <fn>APTitle.mp3), when the book has it. On a
+     * spread the right page follows the left one.
+     */
+    void playPage(final int page) {
+        File audio = new File(basePath.concat("/").concat(book.fileName).concat("/")
+                .concat(book.fileName).concat("/Audio/").concat(book.fileName).concat("AP")
+                .concat(page == 0 ? "Title" : Integer.toString(page)).concat(".mp3"));
+
+        if (mp != null)
+            mp.release();
+
+        if ((indexVisible || gameVisible) && audio.exists()) {
+            try {
+                mp = new MediaPlayer();
+                mp.setDataSource(audio.getAbsolutePath());
+                mp.prepare();
+                if (!book.singlePageLandscape && page == currentPage)
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            playPage(page + 1);
+                        }
+                    });
+                mp.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     final Runnable singlePageTurnTask = new Runnable() {
 
         @Override
         public void run()
         {
-            // Previous page is visible
-            if (currentPage > 2) {
-                Bitmap bitmap = BitmapFactory.decodeFile(pagesPathPrefix.concat(
-                        Integer.toString(currentPage - 2)).concat("@e")
-                        .concat(resolutionSuffix).concat(".png"), decodeOptions);
-                prevRightPageImage.setImageBitmap(bitmap);
-            }
+            // Previous page is visible. On the first page this clears the slot, as there is none.
+            Bitmap previous = BitmapFactory.decodeFile(pagesPathPrefix.concat(
+                    Integer.toString(currentPage - 1)).concat("@e")
+                    .concat(resolutionSuffix).concat(".png"), decodeOptions);
+            prevRightPageImage.setImageBitmap(previous);
 
             if (currentPage < pageCount - 2) {
                 Bitmap bitmap = BitmapFactory.decodeFile(pagesPathPrefix.concat(
@@ -739,6 +769,7 @@ public class BookActivity extends Activity implements BookIndexListener,
                             Integer.toString(currentPage)).concat("@e")
                     .concat(resolutionSuffix).concat(".png"), decodeOptions);
             rightPageImage.setImageBitmap(bitmap);
+            playPage(currentPage);
         }
 
     };
@@ -764,9 +795,9 @@ public class BookActivity extends Activity implements BookIndexListener,
                 Bitmap bitmap = BitmapFactory.decodeFile(pagesPathPrefix.concat(
                         Integer.toString(currentPage + 2)).concat("@e")
                         .concat(resolutionSuffix).concat(".png"), decodeOptions);
-                nextRightPageImage.setImageBitmap(bitmap);
+                nextLeftPageImage.setImageBitmap(bitmap);
             } else {
-                nextRightPageImage.setImageDrawable(getResources().getDrawable(
+                nextLeftPageImage.setImageDrawable(getResources().getDrawable(
                         R.drawable.notebook_big));
             }
 
@@ -784,9 +815,9 @@ public class BookActivity extends Activity implements BookIndexListener,
                 Bitmap bitmap = BitmapFactory.decodeFile(pagesPathPrefix.concat(
                         Integer.toString(currentPage + 3)).concat("@e")
                         .concat(resolutionSuffix).concat(".png"), decodeOptions);
-                nextLeftPageImage.setImageBitmap(bitmap);
+                nextRightPageImage.setImageBitmap(bitmap);
             } else {
-                nextLeftPageImage.setImageDrawable(getResources()
+                nextRightPageImage.setImageDrawable(getResources()
                         .getDrawable(R.drawable.notebook_big));
             }
 
@@ -834,7 +865,7 @@ public class BookActivity extends Activity implements BookIndexListener,
 
                 if (hasRecommendation) {
                     iv_right_page_image_recommendationTV
-                            .setText(recommendations.get(0).getTitle());
+                            .setText(recommendations.get(0).title);
                     iv_right_page_image_containerRL
                             .setVisibility(View.VISIBLE);
                     iv_right_page_image_recommendationIV.setVisibility(View.VISIBLE);
@@ -852,11 +883,12 @@ public class BookActivity extends Activity implements BookIndexListener,
                 separatorNext.setVisibility(View.VISIBLE);
                 separatorNextRight.setVisibility(View.VISIBLE);
                 separator.setVisibility(View.VISIBLE);
+                iv_right_page_image_recommendationIV.setVisibility(View.INVISIBLE);
+                iv_right_page_image_recommendationTV.setVisibility(View.INVISIBLE);
             }
 
-            if (currentPage == 3) {
-                firstPageContainer.setVisibility(View.INVISIBLE);
-            }
+            // The first page, with the dedication, shows only on the first spread.
+            firstPageContainer.setVisibility(currentPage == 0 ? View.VISIBLE : View.INVISIBLE);
 
             // These decodes run at every page, including the first. At currentPage 0 they ask for
             // pages -2 and -1. decodeFile returns null for a file it cannot open or decode, so
@@ -882,6 +914,7 @@ public class BookActivity extends Activity implements BookIndexListener,
                             Integer.toString(currentPage + 1)).concat("@e")
                     .concat(resolutionSuffix).concat(".png"), decodeOptions);
             rightPageImage.setImageBitmap(bitmap);
+            playPage(currentPage);
         }
 
     };
@@ -945,12 +978,17 @@ public class BookActivity extends Activity implements BookIndexListener,
         if (mp != null)
             mp.release();
 
+        playPage(currentPage);
+
         if (readingChanged)
             refreshTask.run();
     }
 
     @Override
     public void onLoadFinished() {
+        // The stored dedication, with its photo, takes its place on the first page.
+        if (dedication != null)
+            layoutDedication(dedicationContainer.getWidth(), dedicationContainer.getHeight());
         animateIndexIn();
     }
 
@@ -1027,7 +1065,7 @@ public class BookActivity extends Activity implements BookIndexListener,
                     // A photo-only dedication is stored with a null sentence. layoutDedication
                     // checks for null before showing the text.
                     dedications.add(new Dedication(this.book.bookId,
-                            null, this.book.fileName));
+                            null, this.book.fileName.concat(".png")));
                 }
 
                 ApiClient.saveDedications(activity, dedications);
@@ -1177,17 +1215,20 @@ public class BookActivity extends Activity implements BookIndexListener,
         photoImage = (CircleImageView) findViewById(R.id.civ_photo);
         dedicationContainer = (LinearLayout) findViewById(R.id.ll_dedication);
 
+        if (dedication != null)
+            dedicationText.setText(dedication.getSentence());
+
         pager.setPageTurnedListener(this);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(dedicationText.getWindowToken(), 0);
 
-        FontUtils.applyFont(dedicationText, "Cochin_BoldItalic.otf",
+        FontUtils.setFont(dedicationText, "Cochin_BoldItalic.otf",
                 this);
-        FontUtils.applyFont(iv_next_right_page_image_recommendationTV,
+        FontUtils.setFont(iv_next_right_page_image_recommendationTV,
                 "Cochin_BoldItalic.otf", this);
-        FontUtils.applyFont(iv_right_page_image_recommendationTV,
+        FontUtils.setFont(iv_right_page_image_recommendationTV,
                 "Cochin_BoldItalic.otf", this);
 
         if (book.singlePageLandscape) {
@@ -1253,6 +1294,13 @@ public class BookActivity extends Activity implements BookIndexListener,
                 }
             }
 
+        });
+
+        iv_right_page_image_recommendationIV.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openRecommendation();
+            }
         });
 
         photoImage.setOnClickListener(new OnClickListener() {

@@ -58,9 +58,10 @@ class BookIndexAdapter extends BaseAdapter {
     	if (null != text)
     	{
     		// The caption is limited to the page image's width, so longer descriptions wrap under
-    		// the image.
-    		text.setWidth (getIndexPage (position).image.getWidth ());
-    		FontUtils.applyFont (text, "Cochin_Regular.otf", BookIndexFragment.context);
+    		// the image. A thumbnail that could not be decoded leaves the caption its own width.
+    		if (getIndexPage (position).image != null)
+    			text.setWidth (getIndexPage (position).image.getWidth ());
+    		FontUtils.setFont (text, "Cochin_Regular.otf", BookIndexFragment.context);
     		text.setText (getIndexPage (position).description);
     	}
 

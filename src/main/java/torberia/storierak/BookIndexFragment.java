@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import torberia.storierak.rest.Book;
+import torberia.storierak.settings.FontUtils;
 import torberia.storierak.util.Utils;
 import torberia.storierak.views.HorizontalListView;
 import torberia.storierak.views.LockableScrollView;
@@ -178,10 +179,10 @@ public class BookIndexFragment extends Fragment {
 
         indexLayout = (RelativeLayout) view.findViewById(R.id.rl_index);
 
-        Utils.setTypeface(leesSelfButton, "Cochin_Regular.otf", context);
-        Utils.setTypeface(leesVirMyButton, "Cochin_Regular.otf", context);
-        Utils.setTypeface(leesEnBlaaiButton, "Cochin_Regular.otf", context);
-        Utils.setTypeface(titleView, "Cochin_Bold.otf", context);
+        FontUtils.setFont(leesSelfButton, "Cochin_Regular.otf", context);
+        FontUtils.setFont(leesVirMyButton, "Cochin_Regular.otf", context);
+        FontUtils.setFont(leesEnBlaaiButton, "Cochin_Regular.otf", context);
+        FontUtils.setFont(titleView, "Cochin_Bold.otf", context);
 
         titleView.setText(_book.title);
 
@@ -265,12 +266,12 @@ public class BookIndexFragment extends Fragment {
         if (_book.illustrator != null && _book.illustrator.length() > 0) {
             acknowledgementsScroll = (ScrollView) view.findViewById(R.id.acknowledgementsSV);
             TextView tv = (TextView) view.findViewById(R.id.acknowledgementsTV);
-            Utils.setTypeface(tv, "Cochin_Bold.otf", context);
+            FontUtils.setFont(tv, "Cochin_Bold.otf", context);
             tv.setText(_book.illustrator);
             tv.setOnClickListener(new AcknowledgementsTextClickListener(this));
 
             Button b = (Button) view.findViewById(R.id.acknowledgementsB);
-            Utils.setTypeface(b, "Cochin_BoldItalic.otf", context);
+            FontUtils.setFont(b, "Cochin_BoldItalic.otf", context);
             b.setOnClickListener(new AcknowledgementsButtonListener(this));
         }
 

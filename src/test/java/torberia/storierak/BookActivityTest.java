@@ -1,0 +1,340 @@
+package torberia.storierak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+import torberia.storierak.rest.Book;
+import torberia.storierak.views.HorizontalListView;
+
+/**
+ * Reading a downloaded book of the stand-in: Hansie en Grietjie (3, double-page) and O Hond (5,
+ * single-page), with the catalogue from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class BookActivityTest {
+    StandInServer server;
+    Activity host;
+    ActivityController<BookActivity> controller;
+    BookActivity book;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing page decodes to null, as on a device
+        server = StandInServer.start();
+        server.pointAppAtMe();
+        host = Robolectric.setupActivity(Activity.class);
+        BookLibrary.getInstance().initialize(host);
+        StoryCaseApi.getInstance().initialize(host, null);
+        StoryCaseApi.getInstance().requestStoreBooks();
+        for (int i = 0; i < 200 && BookLibrary.getInstance().books.isEmpty(); i++)
+            waitFor(50);
+        install(3);
+        install(5);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Puts the book where its download leaves it: pages, audio and page thumbnails. */
+    void install(int id) throws Exception {
+        Book b = BookLibrary.getInstance().findBook(id, null);
+        Path from = new File("stubs/data/books/" + b.fileName).toPath();
+        Path to = host.getFilesDir().toPath().resolve(b.fileName + "/" + b.fileName);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.createDirectories(to.resolve(from.relativize(p)).getParent());
+                if (Files.isRegularFile(p))
+                    Files.copy(p, to.resolve(from.relativize(p)));
+            }
+        }
+        for (LinkedHashMap index : b.pageIndexes) {
+            String n = index.get("page_number").toString();
+            Files.copy(page(b.fileName, Integer.parseInt(n)).toPath(),
+                    to.resolve("Pages/" + b.fileName + "Index" + n + "@eindex.png"));
+        }
+        BookLibrary.getInstance().purchasedBookIds.add(id);
+        BookLibrary.getInstance().downloadedBookIds.add(id);
+    }
+
+    File page(String fileName, int page) {
+        return new File(host.getFilesDir(), fileName + "/" + fileName + "/Pages/" + fileName + page + "@e.png");
+    }
+
+    BookActivity open(int id) {
+        controller = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("BOOK_ID", id)).setup();
+        book = controller.get();
+        idle(2000);
+        return book;
+    }
+
+    void close() {
+        controller.pause().stop().destroy();
+        idle(100);
+    }
+
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets a background task of the app (a request to the stand-in) go on. */
+    void waitFor(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        idle(10);
+    }
+
+    /** Touches the screen over view v, from x1 to x2 (fractions of its width), as a finger would. */
+    void touch(View v, float x1, float x2) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View screen = book.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x1 * v.getWidth(), y, 0));
+        if (x1 != x2)
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + (x1 + x2) / 2 * v.getWidth(), y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + x2 * v.getWidth(), y, 0));
+        idle(1000);
+    }
+
+    void swipe(boolean forward) {
+        touch(book.findViewById(R.id.pager), forward ? 0.8f : 0.2f, forward ? 0.2f : 0.8f);
+    }
+
+    /** True when the image view shows the given page of the open book. */
+    boolean shows(int viewId, int page) {
+        ImageView v = book.findViewById(viewId);
+        Bitmap expected = BitmapFactory.decodeFile(page(book.book.fileName, page).getPath());
+        return v.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(expected);
+    }
+
+    void click(int viewId) {
+        book.findViewById(viewId).performClick();
+        idle(500);
+    }
+
+    String playing() {
+        assertTrue(book.mp.isPlaying());
+        return shadowOf(book.mp).getDataSource().toString();
+    }
+
+    String audio(int page) {
+        String fn = book.book.fileName;
+        return DataSource.toDataSource(new File(host.getFilesDir(), fn + "/" + fn + "/Audio/" + fn + "AP"
+                + (page == 0 ? "Title" : "" + page) + ".mp3").getAbsolutePath()).toString();
+    }
+
+    @Test
+    public void opensOnItsPagesWithTheIndex() {
+        open(3);
+        assertTrue(shows(R.id.iv_left_page_image, 0) && shows(R.id.iv_right_page_image, 1));
+        assertEquals("Hansie en Grietjie", ((TextView) book.findViewById(R.id.tv_book_title)).getText().toString());
+        assertEquals(3, ((HorizontalListView) book.findViewById(R.id.hlv_book_index)).getChildCount());
+        assertEquals(View.VISIBLE, book.findViewById(R.id.sv_dialog).getVisibility());
+        close();
+
+        open(5);
+        assertTrue(shows(R.id.iv_right_page_image, 0));
+        assertEquals(View.GONE, ((View) book.findViewById(R.id.iv_left_page_image_containerLL).getParent()).getVisibility());
+        assertEquals(2, ((HorizontalListView) book.findViewById(R.id.hlv_book_index)).getChildCount());
+    }
+
+    @Test
+    public void aThumbnailJumpsToItsPage() {
+        open(3);
+        HorizontalListView index = book.findViewById(R.id.hlv_book_index);
+        touch(index.getChildAt(2), 0.5f, 0.5f);
+        assertTrue(shows(R.id.iv_left_page_image, 4) && shows(R.id.iv_right_page_image, 5));
+        touch(index.getChildAt(1), 0.5f, 0.5f);
+        assertTrue(shows(R.id.iv_left_page_image, 2) && shows(R.id.iv_right_page_image, 3));
+    }
+
+    @Test
+    public void aSwipeTurnsAPageBothWays() {
+        open(5);
+        swipe(false);
+        assertTrue("no page before the first", shows(R.id.iv_right_page_image, 0));
+        swipe(true);
+        assertTrue(shows(R.id.iv_right_page_image, 1));
+        swipe(true);
+        swipe(false);
+        assertTrue(shows(R.id.iv_right_page_image, 1));
+        swipe(false);
+        assertTrue(shows(R.id.iv_right_page_image, 0));
+        close();
+
+        open(3);
+        swipe(true);
+        assertTrue(shows(R.id.iv_left_page_image, 2) && shows(R.id.iv_right_page_image, 3));
+        assertEquals(View.INVISIBLE, book.findViewById(R.id.first_pageRL).getVisibility());
+        swipe(false);
+        assertTrue(shows(R.id.iv_left_page_image, 0) && shows(R.id.iv_right_page_image, 1));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.first_pageRL).getVisibility());
+    }
+
+    @Test
+    public void theReadingButtonsDoAsTheySay() {
+        open(5);
+        click(R.id.btn_lees_vir_my);
+        assertEquals("Wag", ((Button) book.findViewById(R.id.btn_lees_vir_my)).getText().toString());
+        assertEquals(audio(0), playing());
+        swipe(true);
+        assertEquals(audio(1), playing());
+        idle(10000);
+        assertTrue("Lees vir my turns no page", shows(R.id.iv_right_page_image, 1));
+
+        click(R.id.btn_lees_en_blaai);
+        assertEquals("Lees vir my", ((Button) book.findViewById(R.id.btn_lees_vir_my)).getText().toString());
+        assertTrue(shows(R.id.iv_right_page_image, 2));
+        assertEquals(audio(2), playing());
+        idle(10000);
+        assertTrue(shows(R.id.iv_right_page_image, 3));
+
+        click(R.id.btn_lees_self);
+        assertEquals("Lees en blaai vir my", ((Button) book.findViewById(R.id.btn_lees_en_blaai)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(book.mp).getState());
+        swipe(false);
+        idle(10000);
+        assertTrue(shows(R.id.iv_right_page_image, 2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(book.mp).getState());
+        close();
+
+        // A double-page book is read aloud and turned a spread at a time.
+        open(3);
+        click(R.id.btn_lees_en_blaai);
+        assertTrue(shows(R.id.iv_left_page_image, 2) && shows(R.id.iv_right_page_image, 3));
+        assertEquals(audio(2), playing());
+        idle(3100);
+        assertEquals(audio(3), playing());
+    }
+
+    @Test
+    public void theHelpShowsOnTheFirstTwoReadsOnly() {
+        for (int read = 1; read <= 3; read++) {
+            open(read == 2 ? 5 : 3);
+            assertEquals("read " + read, read <= 2,
+                    book.getFragmentManager().findFragmentByTag("storierak.HelpIndexDialog") != null);
+            close();
+        }
+    }
+
+    @Test
+    public void aDedicationAndAPhotoSurviveClosingAndReopening() {
+        open(3);
+        TextView dedication = book.findViewById(R.id.et_tik_hier);
+        dedication.requestFocus();
+        dedication.setText("Vir Anna, van Ouma");
+        click(R.id.rl_book_back);
+        assertFalse(book.isFinishing());
+
+        ComponentName camera = new ComponentName("camera", "camera.Take");
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(book.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(book.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        click(R.id.civ_photo);
+        Intent asked = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFFFF0000);
+        shadowOf(book).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        for (int reopened = 1; reopened <= 2; reopened++) {
+            close();
+            open(3);
+            assertEquals("Vir Anna, van Ouma", ((TextView) book.findViewById(R.id.et_tik_hier)).getText().toString());
+            ImageView shown = book.findViewById(R.id.civ_photo);
+            assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+            assertEquals(0xFFFF0000, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
+        }
+    }
+
+    @Test
+    public void theAcknowledgementsOpenAndClose() {
+        open(3);
+        View list = book.findViewById(R.id.hlv_book_index);
+        View text = book.findViewById(R.id.acknowledgementsSV);
+        assertTrue(((TextView) book.findViewById(R.id.acknowledgementsTV)).getText().toString().startsWith("Met dank"));
+        click(R.id.acknowledgementsB);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        click(R.id.acknowledgementsTV);
+        assertEquals(View.INVISIBLE, text.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void atTheEndARecommendedBookShowsAndOpensItsPreview() throws Exception {
+        open(3);
+        Book recommended = book.recommendations.get(0);
+        assertFalse(BookLibrary.getInstance().downloadedBookIds.contains(recommended.bookId));
+        for (int i = 0; i < 200 && !new File(book.recommendation1CoverImagePath).exists(); i++)
+            waitFor(50);
+        for (int i = 0; i < 3; i++)
+            swipe(true);
+        View cover = book.findViewById(R.id.iv_right_page_image_recommendationIV);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertEquals(recommended.title, ((TextView) book.findViewById(R.id.iv_right_page_image_recommendationTV)).getText().toString());
+        swipe(true);
+        assertEquals("no page after the recommendation", View.VISIBLE, cover.getVisibility());
+
+        final Intent[] sent = new Intent[1];
+        LocalBroadcastManager.getInstance(book).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent[0] = intent;
+            }
+        }, new IntentFilter("ShowBookRecommendation"));
+        touch(cover, 0.5f, 0.5f);
+        assertTrue(book.isFinishing());
+        assertNotNull(sent[0]);
+        assertEquals(recommended.fileName, sent[0].getStringExtra("RecommendationFilename"));
+    }
+}
