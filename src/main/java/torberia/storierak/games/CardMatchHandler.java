@@ -25,7 +25,7 @@ class CardMatchHandler extends Handler {
 	 */
 	public void resolveCards() {
 		//If the face of both cards match
-		if (game.cards[game.secondCard.row][game.secondCard.column] == game.cards[game.firstCard.row][game.firstCard.column]) {
+		if (game.cards[game.secondCard.x][game.secondCard.y] == game.cards[game.firstCard.x][game.firstCard.y]) {
 			//Clear the selected cards
 			game.firstCard = null;
 			game.secondCard = null;
@@ -38,11 +38,11 @@ class CardMatchHandler extends Handler {
 			final AnimatorSet flipInRight1 = (AnimatorSet) AnimatorInflater.loadAnimator(game.context, R.animator.card_flip_right_in);
 			// Only the flip-out gets a target here. The flip-in is targeted in the end listener,
 			// after the back image is set.
-			flipOutRight1.setTarget(game.firstCard.view);
+			flipOutRight1.setTarget(game.firstCard.button);
 
 			final AnimatorSet flipOutRight2 = (AnimatorSet) AnimatorInflater.loadAnimator(game.context, R.animator.card_flip_right_out);
 			final AnimatorSet flipInRight2 = (AnimatorSet) AnimatorInflater.loadAnimator(game.context, R.animator.card_flip_right_in);
-			flipOutRight2.setTarget(game.secondCard.view);
+			flipOutRight2.setTarget(game.secondCard.button);
 
 			//When flip animation is done, set the back images and animate flipping in
 			//(to show the card is facing down again
@@ -56,8 +56,8 @@ class CardMatchHandler extends Handler {
 				public void onAnimationEnd(Animator animation) {
 					// This reads game.firstCard when the animation ends, not when it starts, so
 					// the field must still hold this card then.
-					game.firstCard.view.setBackground(game.backImage);
-					flipInRight1.setTarget(game.firstCard.view);
+					game.firstCard.button.setBackground(game.backImage);
+					flipInRight1.setTarget(game.firstCard.button);
 					flipInRight1.start();
 					game.firstCard = null;
 				}
@@ -81,8 +81,8 @@ class CardMatchHandler extends Handler {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					game.secondCard.view.setBackground(game.backImage);
-					flipInRight2.setTarget(game.secondCard.view);
+					game.secondCard.button.setBackground(game.backImage);
+					flipInRight2.setTarget(game.secondCard.button);
 					flipInRight2.start();
 					game.secondCard = null;
 				}

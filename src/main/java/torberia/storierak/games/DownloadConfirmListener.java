@@ -1,9 +1,10 @@
 package torberia.storierak.games;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import torberia.storierak.R;
 import torberia.storierak.Services.BookDownloadService;
@@ -23,18 +24,19 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		//Start the download
-		BookDownloadService.enqueue(baseClass.context, GameSetupFragment._book.bookId, baseClass.getActivity());
+		// The fragment is already popped when this runs, so its activity is taken from context.
+		BookDownloadService.enqueue(baseClass.context, GameSetupFragment._book.bookId, (Activity) baseClass.context);
 
 
-		ae mBuilder = new ae(baseClass.context)
-			.a(R.drawable.icon)
-			.a("Besig om boek te skep ...")
-			.a(100, 0, true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(baseClass.context)
+			.setSmallIcon(R.drawable.icon)
+			.setContentTitle("Besig om boek te skep ...")
+			.setProgress(100, 0, true);
 
 		NotificationManager mNotificationManager = (NotificationManager) baseClass.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
 
 		int mId = 325794154;
-		mNotificationManager.notify(mId, mBuilder.a(true).a());
+		mNotificationManager.notify(mId, mBuilder.setOngoing(true).build());
 	}
 }

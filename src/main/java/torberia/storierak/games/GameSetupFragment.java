@@ -29,6 +29,7 @@ import java.util.Random;
 
 import torberia.storierak.BookLibrary;
 import torberia.storierak.R;
+import torberia.storierak.Services.BookDownloadService;
 import torberia.storierak.rest.Book;
 import torberia.storierak.settings.FontUtils;
 import torberia.storierak.views.LockableScrollView;
@@ -128,16 +129,16 @@ public class GameSetupFragment extends Fragment {
 		puzzleView = (PuzzleCompactTextureView) view.findViewById(R.id.puzzle_surface_area);
 		gamesContainer = (FrameLayout)view.findViewById(R.id.fl_games_back);
 
-		FontUtils.applyFont(titleView, "Cochin_Bold.otf", context);
-		FontUtils.applyFont(size1Label, "Noteworthy-Bold.otf", context);
-		FontUtils.applyFont(size2Label, "Noteworthy-Bold.otf", context);
-		FontUtils.applyFont(size3Label, "Noteworthy-Bold.otf", context);
-		FontUtils.applyFont(chooseLabel, "Noteworthy-Bold.otf", context);
-		FontUtils.applyFont(piecesLabel, "Noteworthy-Bold.otf", context);
-		FontUtils.applyFont(startButton, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(titleView, "Cochin_Bold.otf", context);
+		FontUtils.setFont(size1Label, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(size2Label, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(size3Label, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(chooseLabel, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(piecesLabel, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(startButton, "Noteworthy-Bold.otf", context);
 
-		FontUtils.applyFont(flashcardsLabel, "Noteworthy-Bold.otf", context);
-		FontUtils.applyFont(puzzleLabel, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(flashcardsLabel, "Noteworthy-Bold.otf", context);
+		FontUtils.setFont(puzzleLabel, "Noteworthy-Bold.otf", context);
 
 		titleView.setText(_book.title);
 
@@ -194,7 +195,7 @@ public class GameSetupFragment extends Fragment {
 		else
 		{
 			// A missing preview is taken to mean the book files are gone or still arriving.
-			if(FontUtils.isDownloadRunning(getActivity()))
+			if(BookLibrary.getInstance().isServiceRunning(BookDownloadService.class.getName()))
 			{
 				showInfoDialog("Besig", "Boek is tans besig om af te laai.");
 			}
@@ -500,7 +501,7 @@ public class GameSetupFragment extends Fragment {
 
                 Integer tempIndex = 0;
                 if (count > 0) {
-                    tempIndex = tempQ.remove(rand.nextInt(count));
+                    tempIndex = tempQ.remove(rand.nextInt(count + 1));
                 } else {
                     tempIndex = tempQ.remove(0);
                 }

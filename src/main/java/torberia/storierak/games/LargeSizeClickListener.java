@@ -5,7 +5,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import torberia.storierak.BookLibrary;
-import torberia.storierak.settings.FontUtils;
 
 /**
  * Selects the puzzle. The selector slides 240dp and the labels switch to piece counts only when
@@ -37,7 +36,7 @@ class LargeSizeClickListener implements View.OnClickListener {
 
 			RelativeLayout.LayoutParams margins;
 			margins = (RelativeLayout.LayoutParams) baseClass.size3Label.getLayoutParams();
-			int margin = FontUtils.dpToPx((float)3, baseClass.context);
+			int margin = BookLibrary.getInstance().dpToPx(3);
 			// Takes 3dp off the third label's left margin. This must stay paired with
 			// SmallSizeClickListener, or the label drifts 3dp with each switch.
 			margins.setMargins(margins.leftMargin - margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );

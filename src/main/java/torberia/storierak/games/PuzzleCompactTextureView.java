@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import java.util.Random;
 
+import torberia.storierak.BookLibrary;
 import torberia.storierak.R;
 import torberia.storierak.views.LockableScrollView;
 
@@ -84,7 +85,6 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
         // The thread is created once and reused when another puzzle is attached.
         if(gameThread == null) { gameThread = new GameThread(context, this); }
 
-        ready = true;
         setFocusable(true);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -93,9 +93,12 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
         display.getSize(size);
 
         this.puzzle = puzzle;
+        // The @2x pieces of a high-density screen need the doubled target offsets; the drawables
+        // below keep their bitmaps' pixel sizes (the screen's resources) to match.
+        isRetina = BookLibrary.getInstance().isHighDensity;
 
         Random rng = new Random();
-        backgroundImage = new BitmapDrawable(this.puzzle.getBackgroundTexture());
+        backgroundImage = new BitmapDrawable(getResources(), this.puzzle.getBackgroundTexture());
         // Centre the background in the view; this needs the view already measured, otherwise the
         // sizes read 0. E.g. view 800, image 500 gives x1 = 150.
         int x1 = (getMeasuredWidth() / 2) - (backgroundImage.getIntrinsicWidth() / 2),
@@ -120,7 +123,7 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
         int rand_x, rand_y; //These variables will hold the starting position of each piece
         /* We go over all our original pieces */
         for (int i = 0; i < pieces.length; i++) {
-            scaledSurfacePuzzlePieces[i] = new BitmapDrawable(pieces[i]);
+            scaledSurfacePuzzlePieces[i] = new BitmapDrawable(getResources(), pieces[i]);
 
             /* And assign them a random starting x,y location using a random number generator */
             rand_x = 0;
@@ -261,6 +264,8 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
                 }
                 break;
         }
+        // Only now are the new pieces and targets all there for the render thread.
+        ready = true;
     }
 
     public GameThread getThread() {

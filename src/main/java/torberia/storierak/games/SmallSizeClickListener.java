@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import torberia.storierak.settings.FontUtils;
+import torberia.storierak.BookLibrary;
 
 /**
  * Selects the memory game. The labels and margin change only when coming from the puzzle, so
@@ -23,7 +23,7 @@ class SmallSizeClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		//Animate the selector image accordingly
 		if (baseClass.selectedLarge == 1) {
-			TranslateAnimation animation = new TranslateAnimation(240, 0, 0, 0);
+			TranslateAnimation animation = new TranslateAnimation(BookLibrary.getInstance().dpToPx(240), 0, 0, 0);
 
 			animation.setDuration(600);
 			animation.setFillAfter(true);
@@ -38,7 +38,7 @@ class SmallSizeClickListener implements View.OnClickListener {
 			// Adds back the 3dp LargeSizeClickListener takes off, returning the third label to its
 			// place.
 			if(margins!=null){
-				int margin = FontUtils.dpToPx((float)3, baseClass.context);
+				int margin = BookLibrary.getInstance().dpToPx(3);
 				margins.setMargins(margins.leftMargin + (int)margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );
 			}
 			baseClass.size3Label.setLayoutParams(margins);
