@@ -75,7 +75,7 @@ public class RegistrationFragment extends Fragment {
     /**
      * One-based page number; the flipper child shown is always curPage - 1, so page 1 is child 0.
      */
-    private int curPage = 1;
+    int curPage = 1;
 
     public static RegistrationFragment newInstance() {
         return new RegistrationFragment();
@@ -88,7 +88,7 @@ public class RegistrationFragment extends Fragment {
      * Changes the page being displayed by the fragment by changing the view after an animation is played.
      * @param page the page number, from 1 to 4
      */
-    private void showPage(int page) {
+    void showPage(int page) {
         pageFlipper.setInAnimation(context, R.anim.slide_in_right);
         pageFlipper.setOutAnimation(context, R.anim.slide_out_left);
         switch (page) {
@@ -139,9 +139,10 @@ public class RegistrationFragment extends Fragment {
                 break;
             case 3:
                 curPage = 2;
-                // With either audio flag set, going back from page 3 returns to the first child
-                // rather than the previous one.
+                // With either audio flag set, page 2 (the free book) is skipped, so going back from
+                // page 3 returns to page 1.
                 if (BookLibrary.getInstance().hasOHondAudio || BookLibrary.getInstance().hasDrieVarkiesAudio) {
+                    curPage = 1;
                     pageFlipper.setDisplayedChild(0);
                 } else {
                     pageFlipper.showPrevious();
@@ -237,9 +238,7 @@ public class RegistrationFragment extends Fragment {
         FontUtils.setFont(labelOHond, "Cochin_Regular.otf", context);
         FontUtils.setFont(labelSisi, "Cochin_Regular.otf", context);
 
-        // A one-element array lets the anonymous listener store the picked date, because captured
-        // locals must be effectively final.
-        final Date[] birthDate = new Date[1];
+        // The picked date goes to the birthDate field, which RegistrationTask reads.
         datePickerDialog = new BirthDatePickerDialog(this.getActivity(),
                 new DatePicker.OnDateChangedListener() {
                     @Override
@@ -249,7 +248,7 @@ public class RegistrationFragment extends Fragment {
                         // one. monthOfYear is zero-based, like Calendar, so (2010, 0, 5) is shown
                         // as "05 January 2010" in the default locale.
                         calendar.set(year, monthOfYear, dayOfMonth);
-                        birthDate[0] = calendar.getTime();
+                        birthDate = calendar.getTime();
                         DateFormat format = new SimpleDateFormat("dd MMMM yyyy");
                         birthDateEdit.setText(format.format(calendar.getTime()));
                     }

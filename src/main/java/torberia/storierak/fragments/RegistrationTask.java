@@ -65,8 +65,8 @@ class RegistrationTask extends AsyncTask<String, Void, String> {
                     ((RegistrationFragment) fragment).progressDialog.dismiss();
                     ((RegistrationFragment) fragment).progressDialog = null;
                 }
-                /* get the newly assigned id */
-                ((RegistrationFragment) fragment).userId = ApiClient.extractJsonValue(result, "id");
+                /* get the newly assigned id; an error reply has none, and extractJsonValue throws on it */
+                ((RegistrationFragment) fragment).userId = result.contains("ERROR::") ? null : ApiClient.extractJsonValue(result, "id");
                 if (result.contains("ERROR::") || ((RegistrationFragment) fragment).userId == null || ((RegistrationFragment) fragment).userId.isEmpty()) {
                     String defaultErrorMessage = ((RegistrationFragment) fragment).getString(R.string.registration_error);
                     if (result.contains("DUP_EMAIL"))

@@ -469,7 +469,7 @@ public class ApiClient {
 		String dedicationsRawData = preferences.getString("DEDICATIONS_PREF", "");
 		if (!dedicationsRawData.isEmpty()) {
 			Gson gson = new Gson();
-			for (JsonElement dedicationElement : new JsonParser().parse(dedicationsRawData).l()) {
+			for (JsonElement dedicationElement : new JsonParser().parse(dedicationsRawData).getAsJsonArray()) {
 				dedications.add(gson.fromJson(dedicationElement, Dedication.class));
 			}
 		}

@@ -211,7 +211,7 @@ public class SettingsFragment extends Fragment
                                 // plus response [7, 9, 9] gives [3, 7, 9].
                                 for (BookDetails purchase : purchasedBooks)
                                 {
-                                    int id = purchase.getId();
+                                    int id = purchase.getId().intValue();
                                     boolean found = false;
                                     for (int j = 0; j < BookLibrary.getInstance().purchasedBookIds.size(); ++j)
                                     {
