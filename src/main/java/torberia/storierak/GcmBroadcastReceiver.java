@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ad;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.List;
 import java.util.Random;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,20 +48,20 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
-        ae mBuilder =
-                new ae(context)
-                        .a(R.drawable.notification_icon)
-                        .a("Storierak")
-                        .a(new ad()
-                                .a(message))
-                                .b(message);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle("Storierak")
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(message))
+                                .setContentText(message);
 
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         // The fixed id 1 means each new push replaces the previous notification instead of
         // stacking.
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
     public boolean isAppInBackground(Context context) {
@@ -83,7 +85,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         String message = null, data = null, action = null, object_id = null;
-        String messageType = com.google.android.gms.b.a_2.a(context).a(intent);
+        String messageType = GoogleCloudMessaging.getInstance(context).getMessageType(intent);
 
         if (!extras.isEmpty()) {
             if ("send_error".equals(messageType)) {
@@ -145,7 +147,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                                     intent.putExtra("PushAction", "None");
                                 }
 
-                                android.support.v4.a.d.a(context).a(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         });
                     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -274,7 +275,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                         public void run() {
                                             Intent i = new Intent("WebServiceSucceeded");
                                             i.putExtra("RequestName", requestName);
-                                            android.support.v4.a.d.a(manager.context).a(i);
+                                            LocalBroadcastManager.getInstance(manager.context).sendBroadcast(i);
                                         }
                                     });
                                     // This one-time upgrade marks every profile book as both
@@ -285,7 +286,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                         ArrayList<BookDetails> profile_books = BookLibrary.getInstance().getProfileBooks();
                                         for(int bookIndex = 0; bookIndex < profile_books.size(); bookIndex++)
                                         {
-                                            int thisbookId = profile_books.get(bookIndex).getId();
+                                            int thisbookId = profile_books.get(bookIndex).getId().intValue();
                                             BookLibrary.getInstance().downloadedBookIds.add(new Integer(thisbookId));
                                             BookLibrary.getInstance().purchasedBookIds.add(new Integer(thisbookId));
                                         }//end going through profile books
@@ -340,7 +341,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                             i.putExtra("UserInfo", userInfo);
                                         if (postMap != null)
                                             i.putExtra("PostMap", postMap);
-                                        android.support.v4.a.d.a(manager.context).a(i);
+                                        LocalBroadcastManager.getInstance(manager.context).sendBroadcast(i);
                                     }
                                 });
                             }//end if its for the push token
@@ -357,7 +358,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                         i.putExtra("RequestName", requestName);
                                         if (requestType != null)
                                             i.putExtra("RequestType", requestType);
-                                        android.support.v4.a.d.a(manager.context).a(i);
+                                        LocalBroadcastManager.getInstance(manager.context).sendBroadcast(i);
                                     }
                                 });
                             }
@@ -402,7 +403,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                 i.putExtra("RequestName", requestName);
                                 i.putExtra("UserInfo", userInfo);
                                 i.putExtra("Error", finalError);
-                                android.support.v4.a.d.a(manager.context).a(i);
+                                LocalBroadcastManager.getInstance(manager.context).sendBroadcast(i);
                             }
                         });
                     }//end if error != null
@@ -522,8 +523,6 @@ class WebRequestTask extends AsyncTask<String, Void, String>
         try {
             response = sendRequest(url, processResponse, expectArray);
         } catch (IOException e) {
-            manager.cmsRequestsInProgress.remove(this);
-            manager.startNextCmsRequest();
             response = "Unable to retrieve web page. URL may be invalid.";
         }
         return response;
