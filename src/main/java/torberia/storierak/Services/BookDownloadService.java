@@ -13,12 +13,13 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import cz.msebera.android.httpclient.Header;
@@ -162,6 +163,7 @@ public class BookDownloadService extends IntentService {
 			{
 				BookUnzipper unzipper = new BookUnzipper(zipFileName, unzipToPath, false, getApplicationContext(), tempCacheFile, this);
 				unzipper.extract();
+				finishBook();
 			} else
 				downloadZip(zipFileName, tempCacheFile);
 		} catch (Exception ex) {
@@ -178,6 +180,13 @@ public class BookDownloadService extends IntentService {
 		unzipper.extract();
 		File fileToDelete = new File(tempZipFile);
 		fileToDelete.delete();
+		finishBook();
+	}
+
+	/**
+	 * Builds the page thumbnails of an extracted book and marks it downloaded.
+	 */
+	final void finishBook() {
 		progress = 0;
 		progressStatus = book.title +" - Besig om boek te skep ...";
 		String sourceFilename = _activity.getApplicationContext()
@@ -225,7 +234,7 @@ public class BookDownloadService extends IntentService {
 			
 			File srcFolder = new File(sourceFilename + "/" + book.fileName+ "/"+ book.fileName + "/Pages/") ;
 			File[] fList = srcFolder.listFiles();
-			for (int i = 0; i < fList.length - 1; i++) {
+			for (int i = 0; i < fList.length; i++) {
 				try {
 					String Page_Url = "/" + book.fileName + "/" + book.fileName + "/Pages/" + book.fileName + i + "@e" + et + ".png";
 
@@ -237,7 +246,7 @@ public class BookDownloadService extends IntentService {
 							 "index.png";
 				
 					 FontUtils.saveBitmap(resizedbitmap, sourceFilename+Page_Indexed_Url);
-				 progress =  (int) ((float)(i+1) / (float)(fList.length-1) * 100.0f);
+				 progress =  (int) ((float)(i+1) / (float)fList.length * 100.0f);
 				} catch (Exception ex) {
 					Log.d("Exception", "Thumbnail creation exception "+ex);
 				}
@@ -269,7 +278,7 @@ public class BookDownloadService extends IntentService {
 		
 	    Intent i=new Intent(this, StorierakActivity.class);
 	    
-	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    b.setContentIntent(pendingIntent);
 	    Notification notification = b.setAutoCancel(true).build();
 		manager.notify(321974154, notification);
@@ -279,6 +288,8 @@ public class BookDownloadService extends IntentService {
 
 	final void showFailureNotification() {
 		success = false;
+		// Stops the ticker, whose last run takes the ongoing notification away.
+		completed = true;
 		manager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -293,7 +304,7 @@ public class BookDownloadService extends IntentService {
 		
 	    Intent i=new Intent(this, StorierakActivity.class);
 	    
-	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    b.setContentIntent(pendingIntent);
 	    Notification notification = b.setAutoCancel(true).build();
 		manager.notify(321974154, notification);
@@ -301,7 +312,8 @@ public class BookDownloadService extends IntentService {
 
 	private void downloadZip(final String zipFileName,
 			final String localPath) {
-		AsyncHttpClient client = new AsyncHttpClient();
+		// Synchronous, so the service stays alive until the book is done or has failed.
+		SyncHttpClient client = new SyncHttpClient();
 		String URL = downloadsUrl + zipFileName;
 
 		client.get(URL, new FileAsyncHttpResponseHandler(
@@ -363,6 +375,10 @@ public class BookDownloadService extends IntentService {
 
 			int bookId = intent.getIntExtra(EXTRA_BOOK_ID, -1);
 			downloadBook(bookId);
+			if (!success) {
+				BookLibrary.getInstance().downloadingBookIds.removeAll(Collections.singleton(bookId));
+				BookLibrary.getInstance().saveBookList("DownloadingBookIDS");
+			}
 		}
 	}
 
@@ -384,11 +400,11 @@ public class BookDownloadService extends IntentService {
 			
 		    Intent i=new Intent(this, StorierakActivity.class);
 		    
-		    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		    b.setContentIntent(pendingIntent);
 		    Notification notification = b.setAutoCancel(true).build();
 			manager.notify(321974154, notification);
 		}
-		
+		super.onDestroy();
 	}
 }

@@ -88,6 +88,7 @@ public class BookUnzipper {
             ZipEntry entry = null;
             // iterate all ZipEntry's
             while ((entry = zipInputStream.getNextEntry()) != null) {
+                i++;
                 // skip entries whose path would leave the target directory
                 if (!isInsideLocation(entry.getName())) {
                     continue;
@@ -105,9 +106,9 @@ public class BookUnzipper {
 
                     while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                         bos.write(buffer, 0, size);
-                        i += buffer.length;
                     }
-                    _progress.progress = (int) (((float)i / (float)len) * .85);
+                    // The share of entries done, as a percentage of the 85 that unzipping fills.
+                    _progress.progress = (int) (((float)i / (float)len) * 85);
 
                     bos.flush();
                     bos.close();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import torberia.storierak.BookLibrary;
 import torberia.storierak.R;
 import torberia.storierak.StorierakApplication;
 import torberia.storierak.settings.FontUtils;
@@ -93,7 +94,7 @@ class BitmapDisplayTask implements Runnable {
                     c.drawBitmap(bitmap.extractAlpha(), -offsetXY[0], -offsetXY[1], grayPaint);
                     c.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], null);
 
-                    LinearLayout.LayoutParams bookParams = new LinearLayout.LayoutParams(FontUtils.toPixels(bitmapWidth, shelf.context), FontUtils.toPixels(bitmapHeight, shelf.context));
+                    LinearLayout.LayoutParams bookParams = new LinearLayout.LayoutParams(BookLibrary.getInstance().dpToPx((int) bitmapWidth), BookLibrary.getInstance().dpToPx((int) bitmapHeight));
                     bookParams.setMargins(shelf.context.getResources().getInteger(R.integer.shelf_book_spacing), 0, shelf.context.getResources().getInteger(R.integer.shelf_book_spacing), 0);
                     holder.view.setLayoutParams(bookParams);
                     holder.view.setImageBitmap(bitmap);

@@ -19,8 +19,9 @@ class BitmapLoadTask implements Runnable {
 			Bitmap bmp = owner.getBitmap(request.view, request.key);
 			// Cached under the view's name, not the request key.
 			owner.memoryCache.put(request.view.name, bmp);
-			request.view.book.width = bmp.getWidth();
-			request.view.book.height = bmp.getHeight();
+			// currentPage and lastPage carry the cover's width and height to BookPreviewFragment.
+			request.view.book.currentPage = bmp.getWidth();
+			request.view.book.lastPage = bmp.getHeight();
 			if (owner.isStale(request))
 				return;
 			BitmapDisplayTask runnable = new BitmapDisplayTask(owner, bmp, request);
