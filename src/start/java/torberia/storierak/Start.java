@@ -3,6 +3,7 @@ package torberia.storierak;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -114,8 +115,15 @@ public class Start {
             follow();
         }
 
-        /** Opens the activities the app started and drops the ones it finished, as the system would. */
-        private void follow() {
+        /**
+         * Opens the activities and starts the services the app started, and drops the activities
+         * it finished, as the system would.
+         */
+        private void follow() throws Exception {
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
             Intent next = shadowOf(activities.peek()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("torberia.storierak")) {
                 open(next);
