@@ -48,7 +48,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_IMMUTABLE);
+                intent, 0);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -155,11 +154,7 @@ public class StorierakActivity extends Activity implements StoreListener, BookPr
         filter.addAction("WebServiceSucceeded");
         filter.addAction("WebServiceFailed");
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
-        filter = new IntentFilter("torberia.storierak.bookdownloaddone");
-        if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(downloadReceiver, filter);
+        registerReceiver(downloadReceiver, new IntentFilter("torberia.storierak.bookdownloaddone"));
 
         if (savedInstanceState != null) {
             purchaseBookId = savedInstanceState.getInt("PurchaseBookID");

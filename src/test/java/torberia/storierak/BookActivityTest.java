@@ -65,8 +65,7 @@ public class BookActivityTest {
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing page decodes to null, as on a device
-        server = StandInServer.start();
-        server.pointAppAtMe();
+        server = TestApp.start();
         host = Robolectric.setupActivity(Activity.class);
         BookLibrary.getInstance().initialize(host);
         StoryCaseApi.getInstance().initialize(host, null);

@@ -58,14 +58,7 @@ public class StoreTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.pointAppAtMe();
-        BookLibrary library = BookLibrary.getInstance();
-        library.books = null;
-        library.purchasedBookIds = library.downloadedBookIds = library.downloadingBookIds = null;
-        library.isHighDensity = library.hasOHondAudio = library.hasDrieVarkiesAudio = false;
-        // A request a former test left unanswered would hold up the queue.
-        StoryCaseApi.getInstance().cmsRequestsInProgress.clear();
+        server = TestApp.start();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PWConnectService.class),
                 Robolectric.setupService(PWConnectService.class).onBind(null));
     }

@@ -63,15 +63,7 @@ public class StorierakActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The singletons outlive a test; initialize keeps lists whose file is missing.
-        BookLibrary.getInstance().books = null;
-        BookLibrary.getInstance().purchasedBookIds = null;
-        BookLibrary.getInstance().downloadedBookIds = null;
-        BookLibrary.getInstance().downloadingBookIds = null;
-        BookLibrary.getInstance().sessionMap = null;
-        StoryCaseApi.getInstance().cmsRequestsInProgress.clear();
-        server = StandInServer.start();
-        server.pointAppAtMe();
+        server = TestApp.start();
     }
 
     @After

@@ -278,7 +278,7 @@ public class BookDownloadService extends IntentService {
 		
 	    Intent i=new Intent(this, StorierakActivity.class);
 	    
-	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	    b.setContentIntent(pendingIntent);
 	    Notification notification = b.setAutoCancel(true).build();
 		manager.notify(321974154, notification);
@@ -304,7 +304,7 @@ public class BookDownloadService extends IntentService {
 		
 	    Intent i=new Intent(this, StorierakActivity.class);
 	    
-	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	    b.setContentIntent(pendingIntent);
 	    Notification notification = b.setAutoCancel(true).build();
 		manager.notify(321974154, notification);
@@ -400,7 +400,7 @@ public class BookDownloadService extends IntentService {
 			
 		    Intent i=new Intent(this, StorierakActivity.class);
 		    
-		    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		    PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    b.setContentIntent(pendingIntent);
 		    Notification notification = b.setAutoCancel(true).build();
 			manager.notify(321974154, notification);

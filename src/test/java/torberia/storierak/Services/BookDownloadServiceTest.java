@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.StandInServer;
 import torberia.storierak.BookLibrary;
+import torberia.storierak.TestApp;
 import torberia.storierak.rest.Book;
 import torberia.storierak.settings.BookUnzipper;
 
@@ -45,12 +46,8 @@ public class BookDownloadServiceTest {
     /** A book of the catalogue (Drie Varkies) in the library, and the download service made. */
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.pointAppAtMe();
+        server = TestApp.start();
         BookLibrary library = BookLibrary.getInstance();
-        library.books = null;
-        library.purchasedBookIds = library.downloadedBookIds = library.downloadingBookIds = null;
-        library.isHighDensity = library.hasOHondAudio = library.hasDrieVarkiesAudio = false;
         activity = Robolectric.setupActivity(Activity.class);
         library.initialize(activity);
         book = new Book();

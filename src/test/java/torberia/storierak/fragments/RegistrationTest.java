@@ -28,6 +28,7 @@ import standin.StandInServer;
 import torberia.storierak.BookLibrary;
 import torberia.storierak.R;
 import torberia.storierak.StorierakActivity;
+import torberia.storierak.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -37,16 +38,12 @@ public class RegistrationTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.pointAppAtMe();
-        BookLibrary library = BookLibrary.getInstance();
-        library.purchasedBookIds = library.downloadedBookIds = library.downloadingBookIds = null;
+        server = TestApp.start();
         start();
     }
 
     @After
     public void tearDown() {
-        BookLibrary.getInstance().hasOHondAudio = false;
         server.stop();
     }
 

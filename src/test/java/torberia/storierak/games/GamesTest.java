@@ -56,8 +56,9 @@ import standin.StandInServer;
 import torberia.storierak.BookActivity;
 import torberia.storierak.BookLibrary;
 import torberia.storierak.R;
-import torberia.storierak.StoryCaseApi;
 import torberia.storierak.Services.BookDownloadService;
+import torberia.storierak.StoryCaseApi;
+import torberia.storierak.TestApp;
 import torberia.storierak.rest.Book;
 
 /** The games of a downloaded book of the stand-in, opened from the book's index. */
@@ -74,8 +75,7 @@ public class GamesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
-        server = StandInServer.start();
-        server.pointAppAtMe();
+        server = TestApp.start();
     }
 
     @After

@@ -29,6 +29,7 @@ import standin.StandInServer;
 import torberia.storierak.BookLibrary;
 import torberia.storierak.R;
 import torberia.storierak.StorierakActivity;
+import torberia.storierak.TestApp;
 import torberia.storierak.fragments.RegistrationFragment;
 import torberia.storierak.rest.ApiClient;
 
@@ -40,10 +41,7 @@ public class SettingsFragmentTest {
     /** A registered user opens the settings from the shelf. */
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.pointAppAtMe();
-        BookLibrary library = BookLibrary.getInstance();
-        library.purchasedBookIds = library.downloadedBookIds = library.downloadingBookIds = null;
+        server = TestApp.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("StorierakActivity", 0).edit().putString("user_id", "1").commit();
         activity = Robolectric.setupActivity(StorierakActivity.class);
         click(R.id.shelf_settingsB);
