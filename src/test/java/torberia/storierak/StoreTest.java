@@ -143,6 +143,9 @@ public class StoreTest {
         assertEquals(PWConnectCheckoutActivity.class.getName(), started.intent.getComponent().getClassName());
         Activity checkout = Robolectric.buildActivity(PWConnectCheckoutActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Drie Varkies' price, in rand
+        assertTrue(((TextView) checkout.findViewById(CheckoutIds.connect_checkout_template_header_amount))
+                .getText().toString().matches("ZAR.*19\\.99"));
         ((ListView) checkout.findViewById(CheckoutIds.connect_checkout_choose_payment_list)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         String[] card = {"Jan Smit", "4111111111111111", "03", "2030", "123"};

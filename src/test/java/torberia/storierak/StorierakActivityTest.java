@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -22,13 +21,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.mobile.connect.checkout.dialog.PWConnectCheckoutActivity;
-import com.mobile.connect.checkout.meta.PWConnectCheckoutSettings;
-import com.mobile.connect.payment.PWCurrency;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import torberia.storierak.Services.BookDownloadService;
@@ -205,7 +198,7 @@ public class StorierakActivityTest {
     }
 
     @Test
-    public void onlyAPaidCheckoutBuysTheRecommendedBook() throws Exception {
+    public void aRecommendationOpensItsPreview() throws Exception {
         StorierakActivity a = start("1", null);
         catalogueArrived();
         // BookActivity's recommendation, by file name, opens the preview of Drie Varkies (14).
@@ -213,26 +206,6 @@ public class StorierakActivityTest {
                 .putExtra("RecommendationFilename", "DrieVarkies"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.getFragmentManager().findFragmentByTag(BookPreviewFragment.TAG));
-
-        a.onBookPurchaseRequested(BookLibrary.getInstance().findBook(14, null));
-        Intent checkout = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(PWConnectCheckoutActivity.class.getName(), checkout.getComponent().getClassName());
-        PWConnectCheckoutSettings settings = checkout.getParcelableExtra(PWConnectCheckoutActivity.CONNECT_CHECKOUT_SETTINGS);
-        assertEquals(19.99, settings.getAmount(), 0.001);
-        assertEquals(PWCurrency.SOUTH_AFRICAN_RAND, settings.getCurrency());
-
-        shadowOf(a).receiveResult(checkout, Activity.RESULT_CANCELED, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(BookLibrary.getInstance().purchasedBookIds.contains(14));
-        assertEquals(a.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
-        assertNotNull(a.getFragmentManager().findFragmentByTag(BookPreviewFragment.TAG));
-
-        shadowOf(a).receiveResult(checkout, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(BookLibrary.getInstance().purchasedBookIds.contains(14));
-        assertTrue(((ArrayList) BookLibrary.getInstance().readObjectFile(new File(app.getFilesDir(), "PurchasedBookIDs"))).contains(14));
-        assertNull(a.getFragmentManager().findFragmentByTag(BookPreviewFragment.TAG));
-        assertEquals(14, shadowOf(app).getNextStartedService().getIntExtra("torberia.storierak.Services.extra.BOOK_ID", 0));
     }
 
     @Test
