@@ -50,11 +50,6 @@ public class Account implements PWAccount {
         return this;
     }
 
-    public Account setToken(String token) {
-        this.token = token;
-        return this;
-    }
-
     public AccountType getAccountType() {
         return accountType;
     }
