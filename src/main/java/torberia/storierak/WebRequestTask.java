@@ -523,6 +523,8 @@ class WebRequestTask extends AsyncTask<String, Void, String>
         try {
             response = sendRequest(url, processResponse, expectArray);
         } catch (IOException e) {
+            manager.cmsRequestsInProgress.remove(this);
+            manager.startNextCmsRequest();
             response = "Unable to retrieve web page. URL may be invalid.";
         }
         return response;

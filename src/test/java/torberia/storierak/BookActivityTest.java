@@ -26,11 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,21 +79,7 @@ public class BookActivityTest {
 
     /** Puts the book where its download leaves it: pages, audio and page thumbnails. */
     void install(int id) throws Exception {
-        Book b = BookLibrary.getInstance().findBook(id, null);
-        Path from = new File("stubs/data/books/" + b.fileName).toPath();
-        Path to = host.getFilesDir().toPath().resolve(b.fileName + "/" + b.fileName);
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.createDirectories(to.resolve(from.relativize(p)).getParent());
-                if (Files.isRegularFile(p))
-                    Files.copy(p, to.resolve(from.relativize(p)));
-            }
-        }
-        for (LinkedHashMap index : b.pageIndexes) {
-            String n = index.get("page_number").toString();
-            Files.copy(page(b.fileName, Integer.parseInt(n)).toPath(),
-                    to.resolve("Pages/" + b.fileName + "Index" + n + "@eindex.png"));
-        }
+        TestApp.install(host, BookLibrary.getInstance().findBook(id, null));
         BookLibrary.getInstance().purchasedBookIds.add(id);
         BookLibrary.getInstance().downloadedBookIds.add(id);
     }

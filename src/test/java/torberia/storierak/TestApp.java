@@ -1,6 +1,16 @@
 package torberia.storierak;
 
+import android.content.Context;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.stream.Stream;
+
 import standin.StandInServer;
+import torberia.storierak.rest.Book;
 
 /**
  * What each test of the app starts from. The app's singletons outlive a test in Robolectric, and
@@ -22,5 +32,26 @@ public final class TestApp {
         StandInServer server = StandInServer.start();
         server.pointAppAtMe();
         return server;
+    }
+
+    /**
+     * Puts a book of the stand-in on the device as its download leaves it: its folder, and a
+     * thumbnail for each page of its index.
+     */
+    public static void install(Context context, Book book) throws IOException {
+        Path from = Paths.get("stubs/data/books", book.fileName);
+        Path to = context.getFilesDir().toPath().resolve(book.fileName + "/" + book.fileName);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.createDirectories(to.resolve(from.relativize(p)).getParent());
+                if (Files.isRegularFile(p))
+                    Files.copy(p, to.resolve(from.relativize(p)));
+            }
+        }
+        for (LinkedHashMap index : book.pageIndexes) {
+            String n = index.get("page_number").toString();
+            Files.copy(to.resolve("Pages/" + book.fileName + n + "@e.png"),
+                    to.resolve("Pages/" + book.fileName + "Index" + n + "@eindex.png"));
+        }
     }
 }

@@ -385,7 +385,8 @@ public class BookDownloadService extends IntentService {
 	@Override
 	public void onDestroy() {
 		
-		if (!success) {
+		// Only a download stopped before its end; a failed one keeps its failure notification.
+		if (!success && !completed) {
 			NotificationManager manager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -76,6 +76,7 @@ public class BookDownloadServiceTest {
     public void aDownloadFromAStoppedServerFailsAndTheTickerStops() {
         server.stop();
         download(14);
+        service.destroy(); // as the service stops once its intent is handled
         Notification failure = notifications.getNotification(321974154);
         assertTrue(failure.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Boek aflaai onsuksesvol"));
         assertNull(notifications.getNotification(325794154));

@@ -26,17 +26,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,20 +90,8 @@ public class GamesTest {
             idle(10);
         }
         Book book = BookLibrary.getInstance().findBook(5, null);
-        if (downloaded) {
-            Path from = Paths.get("stubs/data/books/OHond");
-            Path to = host.getFilesDir().toPath().resolve("OHond/OHond");
-            try (Stream<Path> files = Files.walk(from)) {
-                for (Path p : (Iterable<Path>) files::iterator) {
-                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
-                    if (Files.isRegularFile(p)) Files.copy(p, to.resolve(from.relativize(p)));
-                }
-            }
-            for (LinkedHashMap index : book.pageIndexes) {
-                String n = index.get("page_number").toString();
-                Files.copy(to.resolve("Pages/OHond" + n + "@e.png"), to.resolve("Pages/OHondIndex" + n + "@eindex.png"));
-            }
-        }
+        if (downloaded)
+            TestApp.install(host, book);
         activity = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("BOOK_ID", 5)).setup().get();
         idle(2000);
         activity.findViewById(R.id.ib_games).performClick();

@@ -33,6 +33,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public final class AsyncProvider extends BaseProcessor {
 
+    /** The gateway's hosts; settable so that a stand-in on this machine can take their place. */
+    public static HttpHost liveApiHost = new HttpHost("service.example", 443, "https");
+    public static HttpHost liveCtpeHost = new HttpHost("checkout.example", 443, "https");
+    public static HttpHost stagingApiHost = new HttpHost("staging.service.example", 443, "https");
+    public static HttpHost stagingCtpeHost = new HttpHost("staging.checkout.example", 443, "https");
+
     /**
      * Only request tasks send to this host. It is package-private so the inner tasks can read it
      * through their provider reference.
@@ -51,12 +57,6 @@ public final class AsyncProvider extends BaseProcessor {
     private Environment environment;
 
     private DefaultPaymentParamsFactory paymentService;
-
-    /** The gateway's hosts; settable so that a stand-in on this machine can take their place. */
-    public static HttpHost liveApiHost = new HttpHost("service.example", 443, "https");
-    public static HttpHost liveCtpeHost = new HttpHost("checkout.example", 443, "https");
-    public static HttpHost stagingApiHost = new HttpHost("staging.service.example", 443, "https");
-    public static HttpHost stagingCtpeHost = new HttpHost("staging.checkout.example", 443, "https");
 
     private AccountProvider debitService;
 
