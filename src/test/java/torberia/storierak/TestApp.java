@@ -1,16 +1,21 @@
 package torberia.storierak;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import standin.StandInServer;
 import torberia.storierak.rest.Book;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What each test of the app starts from. The app's singletons outlive a test in Robolectric, and
@@ -53,5 +58,14 @@ public final class TestApp {
             Files.copy(to.resolve("Pages/" + book.fileName + n + "@e.png"),
                     to.resolve("Pages/" + book.fileName + "Index" + n + "@eindex.png"));
         }
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most, and asserts it. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
     }
 }
