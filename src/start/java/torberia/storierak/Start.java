@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,6 +35,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import standin.StandInServer;
+import torberia.storierak.games.PuzzleCompactTextureView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way its users start it, in Robolectric (its host here): the stand-in server
  * runs, the launcher activity opens through its MAIN/LAUNCHER intent, the main looper runs for the
  * given seconds, and the window is written to a PNG. Optional steps act as a user would:
- * tap:ID, type:ID=TEXT, date:YYYY-MM-DD (the open date dialog), back, wait:SECONDS,
+ * tap:ID, tap:X,Y (a finger on the window at that pixel), swipe:X1,Y1,X2,Y2, type:ID=TEXT,
+ * date:YYYY-MM-DD (the open date dialog), back, wait:SECONDS,
  * shot:FILE.png, open:CLASS[:EXTRA=INT] (an intent started from the current activity).
- * ID is a view id name of the app, or android:NAME for the platform's.
+ * ID is a view id name of the app, or android:NAME for the platform's. An activity that the app
+ * asks for outside itself (the camera, say) is not opened; its intent is printed.
  * Usage: Start SECONDS FILE.png [STEP ...]
  */
 public class Start {
@@ -63,6 +72,12 @@ public class Start {
             String[] args = System.getProperty("start.args").split("\n");
             StandInServer server = StandInServer.start();
             server.pointAppAtMe();
+            // The device's camera app, which a tap on the dedication photo asks for.
+            ComponentName camera = new ComponentName("camera", "camera.Take");
+            IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            takes.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, takes);
             try {
                 open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("torberia.storierak"));
                 for (int i = 2; i < args.length; i++) {
@@ -78,7 +93,17 @@ public class Start {
         private void step(String step) throws Exception {
             String kind = step.substring(0, step.indexOf(':') < 0 ? step.length() : step.indexOf(':'));
             String arg = step.substring(Math.min(step.length(), kind.length() + 1));
-            if (kind.equals("tap")) {
+            if (kind.equals("swipe") || kind.equals("tap") && arg.matches("\\d+,\\d+")) {
+                String[] at = (kind.equals("tap") ? arg + "," + arg : arg).split(",");
+                View window = activities.peek().getWindow().getDecorView();
+                long now = SystemClock.uptimeMillis();
+                int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+                for (int i = 0; i < 3; i++) {
+                    float x1 = Float.parseFloat(at[0]), y1 = Float.parseFloat(at[1]);
+                    float x = x1 + i / 2f * (Float.parseFloat(at[2]) - x1), y = y1 + i / 2f * (Float.parseFloat(at[3]) - y1);
+                    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, actions[i], x, y, 0));
+                }
+            } else if (kind.equals("tap")) {
                 find(arg).performClick();
             } else if (kind.equals("type")) {
                 ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
@@ -127,6 +152,8 @@ public class Start {
             Intent next = shadowOf(activities.peek()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("torberia.storierak")) {
                 open(next);
+            } else if (next != null) {
+                System.out.println("the app asks for " + next);
             }
             while (activities.size() > 1 && activities.peek().isFinishing()) {
                 activities.pop();
@@ -156,12 +183,31 @@ public class Start {
             return view;
         }
 
+        /**
+         * The puzzle draws into the surface of its TextureView, which the platform lays over the
+         * window; a software drawing of the window leaves it out, so it is laid over here.
+         */
+        private void drawPuzzles(View view, Canvas canvas) {
+            if (view instanceof PuzzleCompactTextureView && view.isShown() && view.getWidth() > 0) {
+                Bitmap surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                ((PuzzleCompactTextureView) view).drawPuzzle(new Canvas(surface));
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                canvas.drawBitmap(surface, at[0], at[1], null);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    drawPuzzles(((ViewGroup) view).getChildAt(i), canvas);
+                }
+            }
+        }
+
         /** Draws the activity's window, and an open dialog centred over it, into a PNG. */
         private void shot(String file) throws Exception {
             View window = activities.peek().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             window.draw(canvas);
+            drawPuzzles(window, canvas);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 View top = dialog.getWindow().getDecorView();

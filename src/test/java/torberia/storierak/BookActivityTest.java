@@ -50,7 +50,7 @@ import torberia.storierak.views.HorizontalListView;
  * single-page), with the catalogue from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi") // the README's window
 public class BookActivityTest {
     StandInServer server;
     Activity host;
@@ -136,6 +136,14 @@ public class BookActivityTest {
                 && ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(expected);
     }
 
+    /** Where the view ends on the screen, or where it starts when start is true. */
+    int edge(int viewId, boolean start) {
+        int[] at = new int[2];
+        View v = book.findViewById(viewId);
+        v.getLocationInWindow(at);
+        return start ? at[1] : at[1] + v.getHeight();
+    }
+
     void click(int viewId) {
         book.findViewById(viewId).performClick();
         idle(500);
@@ -159,6 +167,10 @@ public class BookActivityTest {
         assertEquals("Hansie en Grietjie", ((TextView) book.findViewById(R.id.tv_book_title)).getText().toString());
         assertEquals(3, ((HorizontalListView) book.findViewById(R.id.hlv_book_index)).getChildCount());
         assertEquals(View.VISIBLE, book.findViewById(R.id.sv_dialog).getVisibility());
+        assertTrue("the spread lies above the index", edge(R.id.pager, false) <= edge(R.id.sv_dialog, true));
+        int screen = book.getWindow().getDecorView().getHeight();
+        for (int button : new int[] {R.id.ib_home, R.id.btn_lees_self, R.id.btn_lees_vir_my, R.id.btn_lees_en_blaai, R.id.acknowledgementsB})
+            assertTrue("the index shows whole", edge(button, false) <= screen);
         close();
 
         open(5);
@@ -260,7 +272,7 @@ public class BookActivityTest {
         takes.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(book.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(book.getPackageManager()).addIntentFilterForActivity(camera, takes);
-        click(R.id.civ_photo);
+        touch(book.findViewById(R.id.civ_photo), 0.5f, 0.5f);
         Intent asked = shadowOf(book).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
         Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -51,6 +52,7 @@ import torberia.storierak.views.BookImageView;
 import torberia.storierak.views.BookImageViewSimple;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi") // the README's window
 public class StoreTest {
     StandInServer server;
     StorierakActivity activity;
@@ -177,6 +179,10 @@ public class StoreTest {
         BookImageViewSimple preview = (BookImageViewSimple) activity.findViewById(R.id.previewBIV);
         await(() -> preview.imageView.getDrawable() != null);
         assertEquals("R25", text(R.id.tv_price));
+        int[] at = new int[2];
+        activity.findViewById(R.id.buyIB).getLocationInWindow(at);
+        assertTrue("the buy button shows whole",
+                at[1] + activity.findViewById(R.id.buyIB).getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertEquals("5", text(R.id.tv_pages));
         assertEquals("Gebroeders Grimm", text(R.id.tv_writer));
         // The shelf's cover (48 x 64) sizes the preview as a portrait page.
