@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mobile.connect.service.PWConnectService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -72,6 +74,10 @@ public class Start {
             String[] args = System.getProperty("start.args").split("\n");
             StandInServer server = StandInServer.start();
             server.pointAppAtMe();
+            // Robolectric hands no binder to bindService; the system would bind the checkout's service.
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), PWConnectService.class),
+                    Robolectric.setupService(PWConnectService.class).onBind(null));
             // The device's camera app, which a tap on the dedication photo asks for.
             ComponentName camera = new ComponentName("camera", "camera.Take");
             IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
