@@ -4,20 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.mobile.connect.service.PWConnectService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -74,16 +68,8 @@ public class Start {
             String[] args = System.getProperty("start.args").split("\n");
             StandInServer server = StandInServer.start();
             server.pointAppAtMe();
-            // Robolectric hands no binder to bindService; the system would bind the checkout's service.
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), PWConnectService.class),
-                    Robolectric.setupService(PWConnectService.class).onBind(null));
-            // The device's camera app, which a tap on the dedication photo asks for.
-            ComponentName camera = new ComponentName("camera", "camera.Take");
-            IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-            takes.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, takes);
+            TestApp.bindCheckoutService();
+            TestApp.addCamera();
             try {
                 open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("torberia.storierak"));
                 for (int i = 2; i < args.length; i++) {
@@ -101,14 +87,8 @@ public class Start {
             String arg = step.substring(Math.min(step.length(), kind.length() + 1));
             if (kind.equals("swipe") || kind.equals("tap") && arg.matches("\\d+,\\d+")) {
                 String[] at = (kind.equals("tap") ? arg + "," + arg : arg).split(",");
-                View window = activities.peek().getWindow().getDecorView();
-                long now = SystemClock.uptimeMillis();
-                int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-                for (int i = 0; i < 3; i++) {
-                    float x1 = Float.parseFloat(at[0]), y1 = Float.parseFloat(at[1]);
-                    float x = x1 + i / 2f * (Float.parseFloat(at[2]) - x1), y = y1 + i / 2f * (Float.parseFloat(at[3]) - y1);
-                    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, actions[i], x, y, 0));
-                }
+                TestApp.drag(activities.peek().getWindow().getDecorView(), Float.parseFloat(at[0]),
+                        Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
             } else if (kind.equals("tap")) {
                 find(arg).performClick();
             } else if (kind.equals("type")) {
@@ -197,9 +177,8 @@ public class Start {
             if (view instanceof PuzzleCompactTextureView && view.isShown() && view.getWidth() > 0) {
                 Bitmap surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 ((PuzzleCompactTextureView) view).drawPuzzle(new Canvas(surface));
-                int[] at = new int[2];
-                view.getLocationInWindow(at);
-                canvas.drawBitmap(surface, at[0], at[1], null);
+                Rect at = TestApp.onScreen(view);
+                canvas.drawBitmap(surface, at.left, at.top, null);
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     drawPuzzles(((ViewGroup) view).getChildAt(i), canvas);

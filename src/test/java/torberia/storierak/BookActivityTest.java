@@ -8,18 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -112,15 +110,9 @@ public class BookActivityTest {
 
     /** Touches the screen over view v, from x1 to x2 (fractions of its width), as a finger would. */
     void touch(View v, float x1, float x2) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View screen = book.getWindow().getDecorView();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x1 * v.getWidth(), y, 0));
-        if (x1 != x2)
-            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + (x1 + x2) / 2 * v.getWidth(), y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + x2 * v.getWidth(), y, 0));
+        Rect at = TestApp.onScreen(v);
+        TestApp.drag(book.getWindow().getDecorView(), at.left + x1 * at.width(), at.exactCenterY(),
+                at.left + x2 * at.width(), at.exactCenterY());
         idle(1000);
     }
 
@@ -134,14 +126,6 @@ public class BookActivityTest {
         Bitmap expected = BitmapFactory.decodeFile(page(book.book.fileName, page).getPath());
         return v.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(expected);
-    }
-
-    /** Where the view ends on the screen, or where it starts when start is true. */
-    int edge(int viewId, boolean start) {
-        int[] at = new int[2];
-        View v = book.findViewById(viewId);
-        v.getLocationInWindow(at);
-        return start ? at[1] : at[1] + v.getHeight();
     }
 
     void click(int viewId) {
@@ -167,10 +151,11 @@ public class BookActivityTest {
         assertEquals("Hansie en Grietjie", ((TextView) book.findViewById(R.id.tv_book_title)).getText().toString());
         assertEquals(3, ((HorizontalListView) book.findViewById(R.id.hlv_book_index)).getChildCount());
         assertEquals(View.VISIBLE, book.findViewById(R.id.sv_dialog).getVisibility());
-        assertTrue("the spread lies above the index", edge(R.id.pager, false) <= edge(R.id.sv_dialog, true));
+        assertTrue("the spread lies above the index", TestApp.onScreen(book.findViewById(R.id.pager)).bottom
+                <= TestApp.onScreen(book.findViewById(R.id.sv_dialog)).top);
         int screen = book.getWindow().getDecorView().getHeight();
         for (int button : new int[] {R.id.ib_home, R.id.btn_lees_self, R.id.btn_lees_vir_my, R.id.btn_lees_en_blaai, R.id.acknowledgementsB})
-            assertTrue("the index shows whole", edge(button, false) <= screen);
+            assertTrue("the index shows whole", TestApp.onScreen(book.findViewById(button)).bottom <= screen);
         close();
 
         open(5);
@@ -267,11 +252,7 @@ public class BookActivityTest {
         click(R.id.rl_book_back);
         assertFalse(book.isFinishing());
 
-        ComponentName camera = new ComponentName("camera", "camera.Take");
-        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        takes.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(book.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(book.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        TestApp.addCamera();
         touch(book.findViewById(R.id.civ_photo), 0.5f, 0.5f);
         Intent asked = shadowOf(book).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());

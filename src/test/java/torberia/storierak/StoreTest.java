@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.mobile.connect.checkout.CheckoutIds;
 import com.mobile.connect.checkout.dialog.PWConnectCheckoutActivity;
-import com.mobile.connect.service.PWConnectService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +59,7 @@ public class StoreTest {
     @Before
     public void setUp() {
         server = TestApp.start();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PWConnectService.class),
-                Robolectric.setupService(PWConnectService.class).onBind(null));
+        TestApp.bindCheckoutService();
     }
 
     @After
@@ -179,10 +176,8 @@ public class StoreTest {
         BookImageViewSimple preview = (BookImageViewSimple) activity.findViewById(R.id.previewBIV);
         await(() -> preview.imageView.getDrawable() != null);
         assertEquals("R25", text(R.id.tv_price));
-        int[] at = new int[2];
-        activity.findViewById(R.id.buyIB).getLocationInWindow(at);
-        assertTrue("the buy button shows whole",
-                at[1] + activity.findViewById(R.id.buyIB).getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue("the buy button shows whole", TestApp.onScreen(activity.findViewById(R.id.buyIB)).bottom
+                <= activity.getWindow().getDecorView().getHeight());
         assertEquals("5", text(R.id.tv_pages));
         assertEquals("Gebroeders Grimm", text(R.id.tv_writer));
         // The shelf's cover (48 x 64) sizes the preview as a portrait page.

@@ -1,7 +1,17 @@
 package torberia.storierak;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mobile.connect.service.PWConnectService;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -11,6 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import standin.StandInServer;
 import torberia.storierak.rest.Book;
 
@@ -18,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What each test of the app starts from. The app's singletons outlive a test in Robolectric, and
- * BookLibrary.initialize keeps a list whose file is missing, so what an earlier test left is
- * forgotten first.
+ * What each test of the app starts from, and the device's parts that the tests and the start runner
+ * share. The app's singletons outlive a test in Robolectric, and BookLibrary.initialize keeps a list
+ * whose file is missing, so what an earlier test left is forgotten first.
  */
 public final class TestApp {
 
@@ -58,6 +71,37 @@ public final class TestApp {
             Files.copy(to.resolve("Pages/" + book.fileName + n + "@e.png"),
                     to.resolve("Pages/" + book.fileName + "Index" + n + "@eindex.png"));
         }
+    }
+
+    /** Robolectric hands no binder to bindService; this binds the checkout's service as the system would. */
+    public static void bindCheckoutService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PWConnectService.class),
+                Robolectric.setupService(PWConnectService.class).onBind(null));
+    }
+
+    /** Puts a camera app on the device, which a tap on a book's dedication photo asks for. */
+    public static void addCamera() {
+        ComponentName camera = new ComponentName("camera", "camera.Take");
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, takes);
+    }
+
+    /** A finger put down on the view at (x1, y1), moved to (x2, y2) and lifted; the same point taps. */
+    public static void drag(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Where the view lies in its window. */
+    public static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most, and asserts it. */

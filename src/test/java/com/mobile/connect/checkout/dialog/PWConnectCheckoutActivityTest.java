@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -20,7 +19,6 @@ import com.mobile.connect.checkout.meta.PWConnectCheckoutPaymentMethod;
 import com.mobile.connect.checkout.meta.PWConnectCheckoutSettings;
 import com.mobile.connect.error.PWError;
 import com.mobile.connect.payment.PWCurrency;
-import com.mobile.connect.service.PWConnectService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import torberia.storierak.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class PWConnectCheckoutActivityTest {
@@ -45,8 +44,7 @@ public class PWConnectCheckoutActivityTest {
         server = StandInServer.start();
         server.pointAppAtMe();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PWConnectService.class),
-                Robolectric.setupService(PWConnectService.class).onBind(null));
+        TestApp.bindCheckoutService();
         // as the shelf asks for a book of 19.99; the extra arrives parcelled
         Parcel parcel = Parcel.obtain();
         new PWConnectCheckoutSettings().setAmount(19.99f).setCurrency(PWCurrency.SOUTH_AFRICAN_RAND)
