@@ -222,7 +222,13 @@ public class StoreTest {
         ServiceController<BookDownloadService> service = Robolectric.buildService(BookDownloadService.class, started)
                 .create().startCommand(0, 1);
         await(() -> BookLibrary.getInstance().downloadedBookIds.contains(14));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The service's worker thread marks the book done a moment after it is shelved; the ticker
+        // on the main looper broadcasts that on its next run.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            return sent.get(sent.size() - 1).getBooleanExtra(BookDownloadService.progressDoneKey, false);
+        });
         service.destroy();
 
         Intent progress = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
