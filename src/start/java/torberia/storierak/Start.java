@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -43,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * date:YYYY-MM-DD (the open date dialog), back, wait:SECONDS,
  * shot:FILE.png, open:CLASS[:EXTRA=INT] (an intent started from the current activity).
  * ID is a view id name of the app, or android:NAME for the platform's. An activity that the app
- * asks for outside itself (the camera, say) is not opened; its intent is printed.
+ * asks for outside itself is not opened; its intent is printed, and the camera answers with a small
+ * picture. Each sound the app plays is printed.
  * Usage: Start SECONDS FILE.png [STEP ...]
  */
 public class Start {
@@ -62,6 +69,7 @@ public class Start {
     @Config(qualifiers = "w1024dp-h768dp-land")
     public static class Launch {
         private final Deque<Activity> activities = new ArrayDeque<>();
+        private MediaPlayer lastSound;
 
         @Test
         public void run() throws Exception {
@@ -70,6 +78,20 @@ public class Start {
             server.pointAppAtMe();
             TestApp.bindCheckoutService();
             TestApp.addCamera();
+            // The device's sound player: each sound the app opens plays for two seconds, printed as it
+            // starts. Robolectric's player runs the first event of a prepared sound twice; it prints once.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                MediaInfo sound = new MediaInfo(2000, 0);
+                sound.scheduleEventAtOffset(1, (player, shadow) -> {
+                    if (player != lastSound) {
+                        lastSound = player;
+                        System.out.println("the app plays " + (shadow.getSourceResId() != 0
+                                ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadow.getSourceResId())
+                                : new File(ReflectionHelpers.<String>getField(source, "dataSource")).getName()));
+                    }
+                });
+                return sound;
+            });
             try {
                 open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("torberia.storierak"));
                 for (int i = 2; i < args.length; i++) {
@@ -140,6 +162,9 @@ public class Start {
                 open(next);
             } else if (next != null) {
                 System.out.println("the app asks for " + next);
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+                    TestApp.takePicture(activities.peek(), next);
+                }
             }
             while (activities.size() > 1 && activities.peek().isFinishing()) {
                 activities.pop();

@@ -256,9 +256,7 @@ public class BookActivityTest {
         touch(book.findViewById(R.id.civ_photo), 0.5f, 0.5f);
         Intent asked = shadowOf(book).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFFFF0000);
-        shadowOf(book).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        TestApp.takePicture(book, asked);
 
         for (int reopened = 1; reopened <= 2; reopened++) {
             close();

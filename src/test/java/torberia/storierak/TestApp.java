@@ -1,9 +1,12 @@
 package torberia.storierak;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,6 +90,13 @@ public final class TestApp {
         takes.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, takes);
+    }
+
+    /** The camera app's answer to an image-capture request without EXTRA_OUTPUT: a small red picture in "data". */
+    public static void takePicture(Activity activity, Intent request) {
+        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
     /** A finger put down on the view at (x1, y1), moved to (x2, y2) and lifted; the same point taps. */
