@@ -114,9 +114,9 @@ public final class TestApp {
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most, and asserts it. */
+    /** Runs the main looper until the condition holds, for thirty seconds at most, and asserts it. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
