@@ -46,7 +46,7 @@ public class ResponseValidator {
             transaction.setState(step.getState());
             throw new PWException(PWError.malformedResponseUnknownState());
         }
-        if (Pattern.compile(".*POST\\.VALIDATION.*").matcher(content).matches()) {
+        if (Pattern.compile(".*POST\\.VALIDATION.*", Pattern.DOTALL).matcher(content).matches()) {
             transaction.setState(step.getState());
             throw new PWException(PWError.malformedResponseUnknownState());
         }

@@ -96,5 +96,7 @@ public class ResponseValidatorTest {
                 + "transactions/async/transactionnotfound/result/failure/?\"").startsWith("4200 "));
         assertTrue(paid(500, "document.location.href=\"" + RESULT + "success" + QUERY + "\"").startsWith("4200 "));
         assertTrue(paid(200, "<html>no redirect</html>").startsWith("4200 "));
+        assertTrue(paid(200, "<html>\n<p>POST.VALIDATION</p>\n<script>document.location.href=\"" + RESULT + "success"
+                + QUERY + "\"</script>\n</html>").startsWith("4200 "));
     }
 }
