@@ -92,7 +92,10 @@ public class PWConnectCheckoutActivity extends FragmentActivity implements Check
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // After a rotation or a process restore the checkout starts again at the payment method
+        // choice (onServiceConnected), so the screens shown before are not re-created: they are
+        // built with their data and have no constructor the system could call.
+        super.onCreate(null);
         setContentView(CheckoutLayouts.connect_checkout_template);
         settings = getIntent().getParcelableExtra(CONNECT_CHECKOUT_SETTINGS);
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import torberia.storierak.TestApp;
 public class PWConnectCheckoutActivityTest {
 
     private StandInServer server;
+    private ActivityController<PWConnectCheckoutActivity> checkout;
     private PWConnectCheckoutActivity activity;
 
     @Before
@@ -52,7 +54,8 @@ public class PWConnectCheckoutActivityTest {
         parcel.setDataPosition(0);
         Intent intent = new Intent(app, PWConnectCheckoutActivity.class).putExtra(
                 PWConnectCheckoutActivity.CONNECT_CHECKOUT_SETTINGS, PWConnectCheckoutSettings.CREATOR.createFromParcel(parcel));
-        activity = Robolectric.buildActivity(PWConnectCheckoutActivity.class, intent).setup().get();
+        checkout = Robolectric.buildActivity(PWConnectCheckoutActivity.class, intent).setup();
+        activity = checkout.get();
         idle();
     }
 
@@ -122,6 +125,14 @@ public class PWConnectCheckoutActivityTest {
         assertEquals("ZAR 19.99", text(CheckoutIds.connect_checkout_template_header_amount));
         ListView list = (ListView) activity.findViewById(CheckoutIds.connect_checkout_choose_payment_list);
         assertEquals(PWConnectCheckoutPaymentMethod.values().length, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void rotatedCheckoutStillOffersThePaymentMethods() {
+        activity = checkout.recreate().get();
+        idle();
+        choose(PWConnectCheckoutPaymentMethod.VISA);
+        assertNotNull(activity.findViewById(CheckoutIds.connect_checkout_insert_cc_payment_data_button));
     }
 
     @Test
