@@ -230,7 +230,7 @@ public final class AsyncProvider extends BaseProcessor {
             PWError validationError = step.validate();
             if (validationError != null) {
                 processTransaction(transaction);
-                listener.onError(transaction, validationError);
+                listener.onCompletedWithError(transaction, validationError);
                 return;
             }
 
