@@ -32,7 +32,7 @@ public class PaymentProvider {
         if (merchantId != null && merchantId.trim().length() != 0) {
             // Only apiKey[0] is checked and used, and its length is counted after trim, so
             // surrounding whitespace is stripped before it is passed on.
-            if (apiKey != null && apiKey.length != 0 && apiKey[0].trim().length() == 32) {
+            if (apiKey != null && apiKey.length != 0 && apiKey[0] != null && apiKey[0].trim().length() == 32) {
                 return new AsyncProvider(context, environment, merchantId, apiKey[0].trim());
             } else {
                 throw new PWException(PWError.invalidIdentifiers());
