@@ -162,8 +162,10 @@ public class BookDownloadService extends IntentService {
 			if (isHaveThisHaveOwn)
 			{
 				BookUnzipper unzipper = new BookUnzipper(zipFileName, unzipToPath, false, getApplicationContext(), tempCacheFile, this);
-				unzipper.extract();
-				finishBook();
+				if (unzipper.extract())
+					finishBook();
+				else
+					showFailureNotification();
 			} else
 				downloadZip(zipFileName, tempCacheFile);
 		} catch (Exception ex) {
@@ -177,10 +179,13 @@ public class BookDownloadService extends IntentService {
 		BookUnzipper unzipper = new BookUnzipper(zipFileName, unzipTo,
 				false, getApplicationContext(), tempZipFile, this);
 		Log.d(LOGTAG, "unzipto: " + unzipTo);
-		unzipper.extract();
+		boolean extracted = unzipper.extract();
 		File fileToDelete = new File(tempZipFile);
 		fileToDelete.delete();
-		finishBook();
+		if (extracted)
+			finishBook();
+		else
+			showFailureNotification();
 	}
 
 	/**

@@ -67,9 +67,11 @@ public class BookUnzipper {
 
     /**
      * This method is used to go through each entry in the zip file and then to extract and place each zip entry into the corresponding book directory.
+     * @return false if the extraction failed, leaving the book partly extracted
      */
-    public void extract() {
-
+    public boolean extract() {
+        ZipInputStream zipInputStream = null;
+        BufferedOutputStream bos = null;
         try {
             InputStream stream;
             // Assets are opened by name from _zipFile. Otherwise the stream is read from
@@ -80,10 +82,12 @@ public class BookUnzipper {
                 stream = new FileInputStream(_zipFileLocation);
             }
 
-            ZipInputStream zipInputStream = new ZipInputStream(stream);
+            zipInputStream = new ZipInputStream(stream);
             // The count always comes from the file at _zipFileLocation, so that file must exist
             // even in asset mode; otherwise nothing is extracted.
-            int len = new ZipFile(_zipFileLocation).size();
+            ZipFile zipFile = new ZipFile(_zipFileLocation);
+            int len = zipFile.size();
+            zipFile.close();
             int i = 0;
             ZipEntry entry = null;
             // iterate all ZipEntry's
@@ -102,7 +106,7 @@ public class BookUnzipper {
                     // The parent directory must already exist from an earlier directory entry.
                     // Otherwise this throws and extraction stops for all remaining entries.
                     FileOutputStream fos = new FileOutputStream(_location + entry.getName());
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
+                    bos = new BufferedOutputStream(fos, buffer.length);
 
                     while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                         bos.write(buffer, 0, size);
@@ -120,10 +124,19 @@ public class BookUnzipper {
             }
             Log.v("Decompress", "Done");
             zipInputStream.close();
+            return true;
 
         } catch (Exception e) {
             // Files written before a failure stay on disk.
             Log.e("Decompress", "unzip error", e);
+            return false;
+        } finally {
+            // The streams that a failure left open.
+            try {
+                if (zipInputStream != null) zipInputStream.close();
+                if (bos != null) bos.close();
+            } catch (IOException e) {
+            }
         }
 
     }

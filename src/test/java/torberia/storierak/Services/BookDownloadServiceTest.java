@@ -12,11 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -112,5 +115,29 @@ public class BookDownloadServiceTest {
         for (int i = 0; i < book.pageCount; i++)
             assertTrue("page " + i, new File(activity.getFilesDir(), "DrieVarkies/DrieVarkies/Pages/DrieVarkiesIndex" + i + "@eindex.png").exists());
         assertTrue(BookLibrary.getInstance().downloadedBookIds.contains(14));
+    }
+
+    /** A corrupt entry stops the unzipping: the partly unzipped book fails and is not taken as downloaded. */
+    @Test
+    public void aCorruptZipFailsTheBook() throws Exception {
+        BookLibrary.getInstance().hasDrieVarkiesAudio = true; // so its zip is the one on the device
+        book.pageIndexes = new ArrayList<LinkedHashMap>();
+        byte[] page = new byte[5000];
+        new Random(1).nextBytes(page);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        out.putNextEntry(new ZipEntry("DrieVarkies/"));
+        out.putNextEntry(new ZipEntry("DrieVarkies/Pages/"));
+        out.putNextEntry(new ZipEntry("DrieVarkies/Pages/DrieVarkies0@e.png"));
+        out.write(page);
+        out.close();
+        byte[] zip = bytes.toByteArray();
+        zip[zip.length / 2] ^= 1; // a byte of the page
+        Files.write(new File(activity.getFilesDir(), "DrieVarkies.zip").toPath(), zip);
+        download(14);
+        service.destroy();
+        Notification failure = notifications.getNotification(321974154);
+        assertTrue(failure.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Boek aflaai onsuksesvol"));
+        assertFalse(BookLibrary.getInstance().downloadedBookIds.contains(14));
     }
 }
