@@ -218,6 +218,9 @@ public class BookDownloadService extends IntentService {
 					Page_Url = "/" + book.fileName + "/" + book.fileName + "/Pages/" + book.fileName + ItemNumber + "@e" + et + ".png";
 
 				 Bitmap immagex = BitmapFactory.decodeFile(sourceFilename+Page_Url);
+				 // A page missing from the book, or not an image, gets no thumbnail.
+				 if (immagex == null)
+					 continue;
 				 float imageWidth = immagex.getWidth() * imageHeight / immagex.getHeight();
 				 Bitmap resizedbitmap = FontUtils.getBitmapCenterCrop(imageWidth, imageHeight, immagex);
 				

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.StandInServer;
@@ -114,6 +115,21 @@ public class BookDownloadServiceTest {
         download(14);
         for (int i = 0; i < book.pageCount; i++)
             assertTrue("page " + i, new File(activity.getFilesDir(), "DrieVarkies/DrieVarkies/Pages/DrieVarkiesIndex" + i + "@eindex.png").exists());
+        assertTrue(BookLibrary.getInstance().downloadedBookIds.contains(14));
+    }
+
+    /** A page that the catalogue's index lists but the book lacks loses only its thumbnail. */
+    @Test
+    public void aListedPageMissingFromTheBookLeavesOutOnlyItsThumbnail() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a missing file decodes to null
+        book.pageIndexes = new ArrayList<LinkedHashMap>();
+        for (int n : new int[] {9, 2}) {
+            LinkedHashMap page = new LinkedHashMap();
+            page.put("page_number", n);
+            book.pageIndexes.add(page);
+        }
+        download(14);
+        assertTrue(new File(activity.getFilesDir(), "DrieVarkies/DrieVarkies/Pages/DrieVarkiesIndex2@eindex.png").exists());
         assertTrue(BookLibrary.getInstance().downloadedBookIds.contains(14));
     }
 
