@@ -285,6 +285,15 @@ public class RegistrationFragment extends Fragment {
     }
 
     /**
+     * The date dialog, only hidden until now, goes with the view, so its window does not outlive the activity.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        datePickerDialog.dismiss();
+    }
+
+    /**
      * Method that is called when the fragment is no longer attached to a context
      */
     @Override
