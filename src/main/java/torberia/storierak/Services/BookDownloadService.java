@@ -33,7 +33,8 @@ import torberia.storierak.settings.FontUtils;
 public class BookDownloadService extends IntentService {
 
 	
-	private static Activity _activity;
+	/** The application of the activity that started the download; the activity itself would be kept past its destruction. */
+	private static Context _activity;
 	
 	private static final String LOGTAG = BookDownloadService.class
 			.getSimpleName();
@@ -54,7 +55,7 @@ public class BookDownloadService extends IntentService {
 		Intent i = new Intent(context, BookDownloadService.class);
 		i.setAction(ACTION_BOOKDOWNLOAD);
 		i.putExtra(EXTRA_BOOK_ID, bookId);
-		_activity = activity;
+		_activity = activity.getApplicationContext();
 		context.startService(i);
 	}
 
