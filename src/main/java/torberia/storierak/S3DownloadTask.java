@@ -3,9 +3,9 @@ package torberia.storierak;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 
 import java.io.File;
@@ -27,7 +27,8 @@ class S3DownloadTask extends AsyncTask<String, Void, Boolean> {
 
     /**
      * The object under key in bucket "storycase_books" is written to localPath. succeeded becomes
-     * true only if getObject returns, and it stays false after an AmazonS3Exception.
+     * true only if getObject returns, and it stays false after an AmazonClientException (an S3
+     * error reply, or no network).
      */
     protected Boolean downloadFile(String... urls) {
         try {
@@ -38,7 +39,7 @@ class S3DownloadTask extends AsyncTask<String, Void, Boolean> {
             s3.getObject(new GetObjectRequest("storycase_books", this.key),file);
             this.succeeded = true;
             Log.d(StoryCaseApi.LOGTAG, "Downloaded from Amazon: " + this.key);
-        }catch(AmazonS3Exception amazon)
+        }catch(AmazonClientException amazon)
         {
             amazon.printStackTrace();
             Log.d(StoryCaseApi.LOGTAG, "issue downloading: " + this.key + " from amazon: " + amazon.getMessage());

@@ -173,6 +173,15 @@ public class StorierakActivityTest {
     }
 
     @Test
+    public void withoutTheNetworkTheRequestsEnd() throws Exception {
+        // Nothing listens on port 1.
+        StoryCaseApi.s3Endpoint = "http://127.0.0.1:1";
+        for (String key : new String[] {"OHondCover.png", "SisiCover.png"})
+            StoryCaseApi.getInstance().requestImage(key, new File(app.getCacheDir(), key).getPath());
+        waitFor(() -> StoryCaseApi.getInstance().s3ImageRequestsInProgress.isEmpty());
+    }
+
+    @Test
     public void pushReachesTheOpenAppAsAMessage() throws Exception {
         StorierakActivity a = start("1", null);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
