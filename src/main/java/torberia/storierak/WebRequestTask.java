@@ -70,8 +70,8 @@ class WebRequestTask extends AsyncTask<String, Void, String>
 
     /**
      * Runs on the worker thread, so every broadcast is posted to the main looper. Exceptions
-     * inside the try are logged and turn the result into "". Only an IOException from building the
-     * URL or from closing the stream reaches the caller.
+     * inside the try are logged, turn the result into "" and are broadcast as a failure. Only an
+     * IOException from building the URL or from closing the stream reaches the caller.
      */
     private String sendRequest(String theurl, boolean runnable, boolean isArray) throws IOException {
         InputStream is = null;
@@ -365,10 +365,10 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                         }//end if the request is expected to be an object
                     }
                     catch (JSONException jse) {
-                        // A body that fails to parse sends no broadcast at all, so listeners get
-                        // neither success nor failure.
+                        // A body that fails to parse goes on to the failure broadcast below.
                         Log.d(StoryCaseApi.LOGTAG, "json exception for request " + requestName + ": " + jse.getMessage());
                         Log.getStackTraceString(jse.getCause());
+                        throw jse;
                     }
 
                     Log.d(StoryCaseApi.LOGTAG, "the json data " + response);
@@ -376,7 +376,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                     // Only a JSON object body is scanned. A string value or the first element of
                     // an array value becomes the message, and a later key overwrites an earlier
                     // one. For example, {"email":["taken","x"]} gives "taken". With no such value,
-                    // no failure broadcast is sent.
+                    // only an error status sends the failure broadcast, without a message.
                     String error = null;
                     try {
                         JSONObject jsonResponse = new JSONObject(response);
@@ -394,7 +394,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                         e.printStackTrace();
                     }
 
-                    if (error != null) {
+                    if (error != null || responseCode >= 300) {
                         final String finalError = error;
                         Handler h2 = new Handler(this.manager.context.getMainLooper());
                         h2.post(new Runnable() {
@@ -409,9 +409,21 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                     }//end if error != null
 
             }
-        } catch (Exception console) {
+        } catch (final Exception console) {
             console.printStackTrace();
             response = "";
+            // An unreachable server, a timeout or a body that is not the expected JSON: listeners
+            // hear of it as of any other failure.
+            Handler h3 = new Handler(this.manager.context.getMainLooper());
+            h3.post(new Runnable() {
+                public void run() {
+                    Intent i = new Intent("WebServiceFailed");
+                    i.putExtra("RequestName", requestName);
+                    i.putExtra("UserInfo", userInfo);
+                    i.putExtra("Error", console.getMessage());
+                    LocalBroadcastManager.getInstance(manager.context).sendBroadcast(i);
+                }
+            });
         } finally {
             // Closed here on every path. An IOException from close propagates to executeRequest.
             if (is != null) {

@@ -11,8 +11,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -173,8 +176,24 @@ public class StorierakActivityTest {
     }
 
     @Test
-    public void withoutTheNetworkTheRequestsEnd() throws Exception {
-        // Nothing listens on port 1.
+    public void withoutTheNetworkTheRequestsEndAndTheCatalogueReportsItsFailure() throws Exception {
+        StorierakActivity a = start("1", null);
+        catalogueArrived();
+        final List<String> failed = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failed.add(intent.getStringExtra("RequestName"));
+            }
+        }, new IntentFilter("WebServiceFailed"));
+        // Nothing listens on port 1; a cover is a reply that is not JSON.
+        for (String url : new String[] {"http://127.0.0.1:1/api/", server.httpUrl() + "/storycase_books/OHondCover.png#"}) {
+            StoryCaseApi.cmsUrl = url;
+            a.refreshBooks();
+        }
+        waitFor(() -> failed.size() == 2);
+        assertEquals(Arrays.asList("StoreBooks", "StoreBooks"), failed);
+
         StoryCaseApi.s3Endpoint = "http://127.0.0.1:1";
         for (String key : new String[] {"OHondCover.png", "SisiCover.png"})
             StoryCaseApi.getInstance().requestImage(key, new File(app.getCacheDir(), key).getPath());
