@@ -262,12 +262,12 @@ public class BookIndexFragment extends Fragment {
         leesVirMyButton.setOnClickListener(new LeesVirMyClickListener(this));
         homeButton.setOnClickListener(new HomeClickListener(this));
 
-        // The acknowledgement views are wired only when the illustrator string is non-empty.
-        if (_book.illustrator != null && _book.illustrator.length() > 0) {
+        // The acknowledgement views are wired only when the acknowledgements string is non-empty.
+        if (_book.acknowledgements != null && _book.acknowledgements.length() > 0) {
             acknowledgementsScroll = (ScrollView) view.findViewById(R.id.acknowledgementsSV);
             TextView tv = (TextView) view.findViewById(R.id.acknowledgementsTV);
             FontUtils.setFont(tv, "Cochin_Bold.otf", context);
-            tv.setText(_book.illustrator);
+            tv.setText(_book.acknowledgements);
             tv.setOnClickListener(new AcknowledgementsTextClickListener(this));
 
             Button b = (Button) view.findViewById(R.id.acknowledgementsB);

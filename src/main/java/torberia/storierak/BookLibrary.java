@@ -177,7 +177,7 @@ public class BookLibrary
 
 	/**
 	 * Returns zero to two books not yet downloaded, preferring ones that share lastPlayedBook's
-	 * teaser. The first pick is stored, so the next call skips it and suggestions rotate between
+	 * age group. The first pick is stored, so the next call skips it and suggestions rotate between
 	 * calls.
 	 */
 	public ArrayList<Book> getRecommendedBooks (Book lastPlayedBook)
@@ -224,17 +224,17 @@ public class BookLibrary
         	}
         }
     	
-		// fill the temp list with the books that have the same teaser as the last played book
-    	String teaser = lastPlayedBook.teaser;
+		// fill the temp list with the books that have the same age group as the last played book
+    	String teaser = lastPlayedBook.ageGroup;
     	
 		ArrayList<Book> SameTeaserBooks = new ArrayList<Book> ();
     	        
-    	// Every book's teaser must be non-null, or equals is called on null.
+    	// Every book's age group must be non-null, or equals is called on null.
     	for (Book book : notDownloadedBooks)
-			if (book.teaser.equals (teaser))
+			if (book.ageGroup.equals (teaser))
 				SameTeaserBooks.add (book);
     	
-		// pick up to two random books with the same teaser
+		// pick up to two random books with the same age group
     	if (SameTeaserBooks.size () > 0)
     	{
 	    	// fill first book from selection

@@ -125,13 +125,13 @@ public class BookPreviewFragment extends Fragment {
         bookPreviewRL = (RelativeLayout) view.findViewById(R.id.bookPreviewRL);
         buyIB = (ImageButton) view.findViewById(R.id.buyIB);
 
-        tv_age.setText(book.teaser);//Ages;
+        tv_age.setText(book.ageGroup);//Ages;
         tv_games.setText(book.hasEducationalGames ? "Pret" : "Geen");//Has educational games ? Pret : Geen
-        tv_read.setText(book.hasAnimation ? "Ja" : "Nee");
+        tv_read.setText(book.hasAudio ? "Ja" : "Nee");
         tv_pages.setText(String.valueOf(book.pageCount)); // Page count;
-        tv_writer.setText(book.language); // Language
-        tv_illus.setText(book.type); // Book type
-        tv_desc.setText(book.ageGroup); // Age group
+        tv_writer.setText(book.author); // Author
+        tv_illus.setText(book.illustrator); // Illustrator
+        tv_desc.setText(book.teaser); // Teaser
         // The price is rounded to a whole number, e.g. 49.5 shows as R50.
         tv_price.setText("R" + Math.round(book.price)); // Price
 

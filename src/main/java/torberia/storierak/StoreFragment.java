@@ -80,7 +80,7 @@ public class StoreFragment extends Fragment {
         books = BookLibrary.getInstance().getBooksNotDownloaded();
 
         // Collections.sort is stable, so the last sort is the primary key: promoNew books come
-        // first, then promoSale books, then the rest by teaser.
+        // first, then promoSale books, then the rest by age group.
         Collections.sort(books, new TitleComparator(this));
         Collections.sort(books, new FirstFlagComparator(this));
         Collections.sort(books, new SecondFlagComparator(this));

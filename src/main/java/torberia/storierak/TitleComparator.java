@@ -5,7 +5,7 @@ import java.util.Comparator;
 import torberia.storierak.rest.Book;
 
 /**
- * Orders books by teaser text using String.compareTo, so uppercase letters sort before lowercase.
+ * Orders books by age group using String.compareTo, so uppercase letters sort before lowercase.
  */
 class TitleComparator implements Comparator {
     final StoreFragment owner;
@@ -15,7 +15,7 @@ class TitleComparator implements Comparator {
     }
 
     public int compareTitles(Book lhs, Book rhs) {
-        return lhs.teaser.compareTo(rhs.teaser);
+        return lhs.ageGroup.compareTo(rhs.ageGroup);
     }
 
     @Override

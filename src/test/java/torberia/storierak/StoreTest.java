@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.StandInServer;
 import torberia.storierak.Services.BookDownloadService;
 import torberia.storierak.rest.ApiClient;
+import torberia.storierak.rest.Book;
 import torberia.storierak.rest.ProfileStore;
 import torberia.storierak.views.BookImageView;
 import torberia.storierak.views.BookImageViewSimple;
@@ -180,6 +181,12 @@ public class StoreTest {
                 <= activity.getWindow().getDecorView().getHeight());
         assertEquals("5", text(R.id.tv_pages));
         assertEquals("Gebroeders Grimm", text(R.id.tv_writer));
+        assertEquals("5 - 8 jaar", text(R.id.tv_age));
+        // The catalogue's keys fill the book's fields of the same names.
+        Book book = BookLibrary.getInstance().findBook(9, null);
+        assertEquals("Gebroeders Grimm", book.author);
+        assertEquals("Prenteboek", book.type);
+        assertTrue(book.hasAudio);
         // The shelf's cover (48 x 64) sizes the preview as a portrait page.
         assertEquals(48f / 64, (float) preview.getLayoutParams().width / preview.getLayoutParams().height, 0.01);
 

@@ -39,8 +39,8 @@ public class Book implements Serializable {
     public String getBadge() {
         String teaser = "";
 
-        if (this.teaser != null) {
-            teaser += this.teaser;
+        if (this.ageGroup != null) {
+            teaser += this.ageGroup;
         }
 
         if (this.promoNew) {
