@@ -53,8 +53,8 @@ public class BookPreviewFragment extends Fragment {
         args.putInt("ID", b.bookId);
         _bookPreviewFragment.setArguments(args);
 
-        s3Client = new AmazonS3Client(new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY",
-                "YOUR_AWS_SECRET_KEY"));
+        s3Client = new AmazonS3Client(new BasicAWSCredentials(StoryCaseApi.s3AccessKeyId,
+                StoryCaseApi.s3SecretKey));
         s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
         // setRegion resets the endpoint, so the settable one is set after it.
         s3Client.setEndpoint(StoryCaseApi.s3Endpoint);
