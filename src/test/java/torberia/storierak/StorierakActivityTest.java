@@ -102,7 +102,10 @@ public class StorierakActivityTest {
 
         // What RegistrationTask does: the profile is made, Sisi (7) bought, the catalogue asked for
         // (here answered after onRegistered).
-        String userId = ApiClient.extractJsonValue(ApiClient.registerProfile("Anna", "2012-05-03", "2", "7", "anna@example.com", app), "id");
+        String reply = ApiClient.registerProfile("Anna", "2012-05-03", "2", "7", "anna@example.com", app);
+        String userId = ApiClient.extractJsonValue(reply, "id");
+        // The reply's other strings follow their colons without a space.
+        assertEquals("anna@example.com", ApiClient.extractJsonValue(reply, "email"));
         BookLibrary.getInstance().purchasedBookIds.add(7);
         a.onRegistered(userId);
         shadowOf(Looper.getMainLooper()).idle();

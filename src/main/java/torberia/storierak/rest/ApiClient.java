@@ -233,17 +233,18 @@ public class ApiClient {
         }
         //move the index position past the colon to arrive a the start of the value
         int startIdx = body.indexOf(':', idx) + 1;
+        //skip any spaces after the colon, so {"a":"xy"} and {"a": "xy"} read alike
+        while (Character.isWhitespace(body.charAt(startIdx)))
+            startIdx++;
 
         String returnStr = "";
         int endIdx;
 
-        // Expects exactly one character between the colon and the value. For {"a": "xy"}, startIdx
-        // is the space, startIdx+1 is the quote, and "xy" is read from startIdx+2.
-        if (body.charAt(startIdx + 1) == '\"') {
+        if (body.charAt(startIdx) == '\"') {
             //value is the string data type - notice it is inside quatation marks
-            endIdx = body.indexOf('\"', startIdx + 2);
-            //skip the space and the opening quotation mark after the colon
-            returnStr = body.substring(startIdx + 2, endIdx);
+            endIdx = body.indexOf('\"', startIdx + 1);
+            //skip the opening quotation mark
+            returnStr = body.substring(startIdx + 1, endIdx);
         } else {
             //value is NOT the string data type it must be an integer or float.
 
@@ -252,7 +253,7 @@ public class ApiClient {
             //closing brace of the JSON structure
             endIdx = body.indexOf(',', startIdx);
             // With no comma after the value, the field is the last one and runs up to the closing
-            // brace. For {"n": 5}, this yields " 5", keeping the space after the colon.
+            // brace. For {"n": 5}, this yields "5".
             if (endIdx == -1) {
                 //with no comma we need to find the closing brace.
                 endIdx = body.indexOf('}', startIdx);
