@@ -393,6 +393,8 @@ public class ApiClient {
             int responseCode = uc.getResponseCode();
             if(responseCode < 399)
                 in = new InputStreamReader(uc.getInputStream());
+            else if(uc.getErrorStream() == null)
+                return "ERROR::";
             else
                 in = new InputStreamReader(uc.getErrorStream());
 
