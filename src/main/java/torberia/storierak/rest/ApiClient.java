@@ -495,6 +495,7 @@ public class ApiClient {
 			Resources res = context.getResources();
 			InputStream caInput = res.openRawResource(R.raw.kruran);
 			ca = cf.generateCertificate(caInput);
+			caInput.close();
 			System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
 			// Create a KeyStore containing our trusted CAs
