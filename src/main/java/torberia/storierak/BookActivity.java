@@ -154,7 +154,9 @@ public class BookActivity extends Activity implements BookIndexListener,
                 new Handler().post(book.singlePageLandscape ? singlePageTurnTask
                         : doublePageTurnTask);
                 // Reschedules itself, so one successful run keeps turning a page every 10 seconds.
-                new Handler().postDelayed(this, 10000);
+                // A tick already waiting is dropped first, so only one chain runs.
+                pager.removeCallbacks(this);
+                pager.postDelayed(this, 10000);
             }
         }
     };

@@ -309,4 +309,14 @@ public class BookActivityTest {
         assertNotNull(sent[0]);
         assertEquals(recommended.fileName, sent[0].getStringExtra("RecommendationFilename"));
     }
+
+    @Test
+    public void aPickInTheIndexKeepsLeesEnBlaaiAtAPageInTenSeconds() {
+        open(5);
+        click(R.id.btn_lees_en_blaai);
+        touch(((HorizontalListView) book.findViewById(R.id.hlv_book_index)).getChildAt(0), 0.5f, 0.5f);
+        assertTrue(shows(R.id.iv_right_page_image, 0));
+        idle(10000);
+        assertTrue(shows(R.id.iv_right_page_image, 1));
+    }
 }
