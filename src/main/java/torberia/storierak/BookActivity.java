@@ -565,9 +565,9 @@ public class BookActivity extends Activity implements BookIndexListener,
                         }
                     } else {
                         if (selectedPage % 2 == 0)
-                            currentPage = selectedPage - 2;
-                        else
                             currentPage = selectedPage - 1;
+                        else
+                            currentPage = selectedPage - 2;
 
                         if (currentPage < pageCount - 1) {
                             Bitmap bitmap = BitmapFactory.decodeFile(pagesPathPrefix
@@ -631,12 +631,12 @@ public class BookActivity extends Activity implements BookIndexListener,
                         if (currentPage > 0) {
                             Bitmap bitmap = BitmapFactory.decodeFile(pagesPathPrefix
                                     .concat(
-                                            Integer.toString(currentPage - 2)).concat("@e")
+                                            Integer.toString(currentPage - 1)).concat("@e")
                                     .concat(resolutionSuffix).concat(".png"), decodeOptions);
                             prevLeftPageImage.setImageBitmap(bitmap);
                             bitmap = BitmapFactory.decodeFile(pagesPathPrefix
                                     .concat(
-                                            Integer.toString(currentPage - 1)).concat("@e")
+                                            Integer.toString(currentPage)).concat("@e")
                                     .concat(resolutionSuffix).concat(".png"), decodeOptions);
                             prevRightPageImage.setImageBitmap(bitmap);
                         }

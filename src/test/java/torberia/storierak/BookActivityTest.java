@@ -125,7 +125,7 @@ public class BookActivityTest {
         ImageView v = book.findViewById(viewId);
         Bitmap expected = BitmapFactory.decodeFile(page(book.book.fileName, page).getPath());
         return v.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(expected);
+                && expected.sameAs(((BitmapDrawable) v.getDrawable()).getBitmap());
     }
 
     void click(int viewId) {
@@ -318,5 +318,28 @@ public class BookActivityTest {
         assertTrue(shows(R.id.iv_right_page_image, 0));
         idle(10000);
         assertTrue(shows(R.id.iv_right_page_image, 1));
+    }
+
+    /**
+     * The index hands on the page its entry names, which may be the right page of a spread; naming
+     * one of the spread shown leaves the book on that odd page.
+     */
+    @Test
+    public void anOddPageFromTheIndexOpensItsSpread() {
+        open(3);
+        book.onIndexPageSelected(3);
+        idle(1000);
+        book.onIndexPageSelected(3);
+        book.onIndexPageSelected(5);
+        assertTrue("the turn uncovers the chosen spread", shows(R.id.iv_next_left_page_image, 4)
+                && shows(R.id.iv_next_right_page_image, 5));
+        idle(1000);
+        assertTrue(shows(R.id.iv_left_page_image, 4) && shows(R.id.iv_right_page_image, 5));
+        book.onIndexPageSelected(5);
+        book.onIndexPageSelected(1);
+        assertTrue("the turn brings in the chosen spread", shows(R.id.iv_prev_left_page_image, 0)
+                && shows(R.id.iv_prev_right_page_image, 1));
+        idle(1000);
+        assertTrue(shows(R.id.iv_left_page_image, 0) && shows(R.id.iv_right_page_image, 1));
     }
 }
