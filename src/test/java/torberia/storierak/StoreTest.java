@@ -15,6 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -246,5 +249,16 @@ public class StoreTest {
         Notification done = shadowOf(notifications).getNotification(321974154);
         assertEquals("Drie Varkies klaar geskep", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Drie Varkies", ((GridView) activity.findViewById(R.id.shelfGV)).getAdapter().getItem(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the shadow as a device does
+    public void aShelfCoverCastsAShadow() throws Exception {
+        openStore("anna@example.com");
+        BookImageView cover = cover("O Hond");
+        await(() -> cover.image.getDrawable() != null && cover.progressBar.getVisibility() == View.GONE);
+        Bitmap shown = ((BitmapDrawable) cover.image.getDrawable()).getBitmap();
+        // The cover is 48 x 64; the shadow lies round it.
+        assertTrue(shown.getWidth() > 48 && shown.getHeight() > 64);
     }
 }

@@ -97,7 +97,7 @@ class BitmapDisplayTask implements Runnable {
                     LinearLayout.LayoutParams bookParams = new LinearLayout.LayoutParams(BookLibrary.getInstance().dpToPx((int) bitmapWidth), BookLibrary.getInstance().dpToPx((int) bitmapHeight));
                     bookParams.setMargins(shelf.context.getResources().getInteger(R.integer.shelf_book_spacing), 0, shelf.context.getResources().getInteger(R.integer.shelf_book_spacing), 0);
                     holder.view.setLayoutParams(bookParams);
-                    holder.view.setImageBitmap(bitmap);
+                    holder.view.setImageBitmap(shadowBitmap);
                     break;
                 case 1:
                     holder.view.setImageDrawable(new BitmapDrawable(shelf.context.getResources(), bitmap));
