@@ -181,6 +181,7 @@ public class BookActivityTest {
         assertTrue("no page before the first", shows(R.id.iv_right_page_image, 0));
         swipe(true);
         assertTrue(shows(R.id.iv_right_page_image, 1));
+        assertTrue("the page before waits behind", shows(R.id.iv_prev_right_page_image, 0));
         swipe(true);
         swipe(false);
         assertTrue(shows(R.id.iv_right_page_image, 1));
@@ -191,6 +192,7 @@ public class BookActivityTest {
         open(3);
         swipe(true);
         assertTrue(shows(R.id.iv_left_page_image, 2) && shows(R.id.iv_right_page_image, 3));
+        assertTrue("the next spread waits beneath", shows(R.id.iv_next_left_page_image, 4) && shows(R.id.iv_next_right_page_image, 5));
         assertEquals(View.INVISIBLE, book.findViewById(R.id.first_pageRL).getVisibility());
         swipe(false);
         assertTrue(shows(R.id.iv_left_page_image, 0) && shows(R.id.iv_right_page_image, 1));
@@ -341,5 +343,12 @@ public class BookActivityTest {
                 && shows(R.id.iv_prev_right_page_image, 1));
         idle(1000);
         assertTrue(shows(R.id.iv_left_page_image, 0) && shows(R.id.iv_right_page_image, 1));
+    }
+
+    @Test
+    public void aMissingThumbnailLeavesTheIndexWhole() {
+        new File(host.getFilesDir(), "HansieEnGrietjie/HansieEnGrietjie/Pages/HansieEnGrietjieIndex2@eindex.png").delete();
+        open(3);
+        assertEquals(3, ((HorizontalListView) book.findViewById(R.id.hlv_book_index)).getChildCount());
     }
 }
