@@ -1001,12 +1001,13 @@ public class BookActivity extends Activity implements BookIndexListener,
                 InputStream stream;
                 try {
 
-                    // The previous photo's bitmap is recycled before it is replaced, to free its
-                    // pixel memory.
-                    if (profilePic != null)
-                        profilePic.recycle();
                     stream = getContentResolver().openInputStream(
                             data.getData());
+                    // The previous photo's bitmap is recycled before it is replaced, to free its
+                    // pixel memory. The stream is opened first, so a photo that cannot be opened
+                    // leaves the previous one whole.
+                    if (profilePic != null)
+                        profilePic.recycle();
 
                     profilePic = BitmapFactory.decodeStream(stream);
 

@@ -142,6 +142,7 @@ public class BookLibrary
 		{
 			input = new ObjectInputStream (new FileInputStream (file));
 			object = input.readObject ();
+			input.close ();
 		}
 		catch (Exception e)
 		{
