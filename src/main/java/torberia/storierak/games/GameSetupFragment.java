@@ -537,6 +537,14 @@ public class GameSetupFragment extends Fragment {
 			puzzleView.getThread().setRunning(false);
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Start the game again where onPause stopped it and the surface is still there.
+		if(puzzleView.getThread() != null && puzzleView.isAvailable())
+			puzzleView.onSurfaceTextureAvailable(puzzleView.getSurfaceTexture(), puzzleView.getWidth(), puzzleView.getHeight());
+	}
+
 	/**
 	 * Called when fragment is attached to the activity.
 	 * The activity must implement the GameSetupListener.

@@ -82,7 +82,7 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
         setOpaque(false);
         foundPieces = 0;
 
-        // The thread is created once and reused when another puzzle is attached.
+        // The thread is created with the first puzzle and reused when another puzzle is attached.
         if(gameThread == null) { gameThread = new GameThread(context, this); }
 
         setFocusable(true);
@@ -274,6 +274,8 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        // A thread runs only once, so a surface that comes back gets a new one.
+        if (gameThread.getState() != Thread.State.NEW) gameThread = new GameThread(context, this);
         gameThread.setRunning(true);
         gameThread.start();
         ready = true;

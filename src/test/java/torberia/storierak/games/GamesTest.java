@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -60,6 +62,7 @@ import torberia.storierak.rest.Book;
 public class GamesTest {
     final List<ShadowMediaPlayer> sounds = new ArrayList<>();
     StandInServer server;
+    ActivityController<BookActivity> controller;
     Activity activity;
     GameSetupFragment games;
 
@@ -90,7 +93,8 @@ public class GamesTest {
         Book book = BookLibrary.getInstance().findBook(5, null);
         if (downloaded)
             TestApp.install(host, book);
-        activity = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("BOOK_ID", 5)).setup().get();
+        controller = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("BOOK_ID", 5)).setup();
+        activity = controller.get();
         idle(2000);
         activity.findViewById(R.id.ib_games).performClick();
         idle(2000);
@@ -246,9 +250,18 @@ public class GamesTest {
             }
             click(R.id.ib_backPuzzle);
         }
-        // The render thread ends when the surface goes (the join in there returns).
+        // Leaving the app and coming back, with the surface still there, draws on.
+        view.setSurfaceTexture(new SurfaceTexture(false));
+        controller.pause().resume();
+        Thread.sleep(100);
+        assertTrue(view.getThread().isAlive());
+        // The render thread ends when the surface goes (the join in there returns); a new one
+        // draws when it comes back.
         view.onSurfaceTextureDestroyed(null);
         assertFalse(view.getThread().isAlive());
+        view.onSurfaceTextureAvailable(null, view.getWidth(), view.getHeight());
+        assertTrue(view.getThread().isAlive());
+        view.onSurfaceTextureDestroyed(null);
     }
 
     void drag(PuzzleCompactTextureView view, Rect from, int x, int y) {
