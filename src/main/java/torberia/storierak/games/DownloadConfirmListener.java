@@ -10,7 +10,7 @@ import torberia.storierak.R;
 import torberia.storierak.Services.BookDownloadService;
 
 /**
- * Yes button of the missing-book dialog. It queues a download of the static _book and posts a
+ * Yes button of the missing-book dialog. It queues a download of the fragment's _book and posts a
  * notification.
  */
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
@@ -25,7 +25,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 		//Start the download
 		// The fragment is already popped when this runs, so its activity is taken from context.
-		BookDownloadService.enqueue(baseClass.context, GameSetupFragment._book.bookId, (Activity) baseClass.context);
+		BookDownloadService.enqueue(baseClass.context, baseClass._book.bookId, (Activity) baseClass.context);
 
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(baseClass.context)

@@ -45,11 +45,11 @@ public class GameSetupFragment extends Fragment {
 
 	private GameSetupListener mListener;
 	/**
-	 * Shared by every instance through newInstance, so the last call wins. onCreateView reads
-	 * _book, so newInstance must run first.
+	 * The book comes from the arguments in onCreate, so a fragment re-created from saved state has
+	 * it too. The scroll view is the activity's; a re-created fragment finds it in onCreateView.
 	 */
-	static Book _book;
-	static LockableScrollView _sv_dialog;
+	Book _book;
+	LockableScrollView _sv_dialog;
 
 	/**
 	 * Use this factory method to create a new instance of
@@ -62,21 +62,20 @@ public class GameSetupFragment extends Fragment {
 		GameSetupFragment fragment = new GameSetupFragment();
 		Bundle args = new Bundle();
 
-		// The bundle stays empty. A fragment re-created from saved state sees only what the static
-		// fields hold from the last newInstance.
-		fragment.setArguments(args);
-
 		//Get the book for the memory game
 		//The book will be full of pieces (images!)
-		_book = book;
+		// It goes in the arguments, which are kept with the fragment's saved state.
+		args.putSerializable("book", book);
+		fragment.setArguments(args);
 
-		_sv_dialog = sv_dialog;
+		fragment._sv_dialog = sv_dialog;
 
 		return fragment;
 	}
 
 	/**
-	 * Keeps a reference to the hosting activity as the context.
+	 * Keeps a reference to the hosting activity as the context, and takes the book from the
+	 * arguments.
 	 *
 	 * @param savedInstanceState The current bundle
 	 */
@@ -85,6 +84,7 @@ public class GameSetupFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// onCreateView uses context for fonts, so it must be set here, before the view is built.
 		context = getActivity();
+		_book = (Book) getArguments().getSerializable("book");
 	}
 
 	ImageButton matchButton;
@@ -128,6 +128,8 @@ public class GameSetupFragment extends Fragment {
 		gameFlipper = (ViewFlipper)view.findViewById(R.id.vf_games);
 		puzzleView = (PuzzleCompactTextureView) view.findViewById(R.id.puzzle_surface_area);
 		gamesContainer = (FrameLayout)view.findViewById(R.id.fl_games_back);
+		// A fragment re-created from saved state takes the scroll view of its new activity.
+		if(_sv_dialog == null) _sv_dialog = (LockableScrollView)getActivity().findViewById(R.id.sv_dialog);
 
 		FontUtils.setFont(titleView, "Cochin_Bold.otf", context);
 		FontUtils.setFont(size1Label, "Noteworthy-Bold.otf", context);

@@ -24,6 +24,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,6 +177,23 @@ public class GamesTest {
             }
             click(R.id.ib_backMemory);
         }
+    }
+
+    @Test
+    public void gamesKeepTheirBookWhenTheScreenIsRecreated() throws Exception {
+        openGames(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the index's help
+        // Meanwhile another book's games open on another screen (its files are gone).
+        Activity other = Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("BOOK_ID", 3)).setup().get();
+        idle(2000);
+        other.findViewById(R.id.ib_games).performClick();
+        idle(2000);
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("O Hond", ((TextView) activity.findViewById(R.id.tv_gsTitle)).getText().toString());
+        click(R.id.ib_gsPuzzle);
+        click(R.id.btn_gsBegin);
+        click(R.id.ib_backPuzzle);
     }
 
     @Test
