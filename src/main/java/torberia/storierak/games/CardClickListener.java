@@ -2,6 +2,7 @@ package torberia.storierak.games;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -21,6 +22,21 @@ class CardClickListener implements View.OnClickListener {
 	CardClickListener(GameSetupFragment base_object)
 	{
 		baseClass = base_object;
+	}
+
+	/**
+	 * Plays a game sound with a player of its own, which is released once the sound has played.
+	 */
+	static void playSound(Context context, int sound)
+	{
+		MediaPlayer mediaPlayer = MediaPlayer.create(context, sound);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		mediaPlayer.start();
 	}
 
 	/**
@@ -59,14 +75,12 @@ class CardClickListener implements View.OnClickListener {
 				//Check if the user won if so notify him of this!
 				if (String.valueOf(baseClass.correctAnswers * 2).equals(baseClass.gameDif)) {
 					//Mooi so easy
-					MediaPlayer mediaPlayer = MediaPlayer.create(baseClass.context, R.raw.mooi_so_easy);
-					mediaPlayer.start();
+					playSound(baseClass.context, R.raw.mooi_so_easy);
 				}
 				else
 				{
 					//Right answer sound
-					MediaPlayer mediaPlayer = MediaPlayer.create(baseClass.context, R.raw.right_answer);
-					mediaPlayer.start();
+					playSound(baseClass.context, R.raw.right_answer);
 				}
 			}
 			else {
@@ -74,8 +88,7 @@ class CardClickListener implements View.OnClickListener {
 				//We have a mismatch!
 
 				//Try again
-				MediaPlayer mediaPlayer = MediaPlayer.create(baseClass.context, R.raw.wrong_answer);
-				mediaPlayer.start();
+				playSound(baseClass.context, R.raw.wrong_answer);
 			}
 
 			//Increase the move count

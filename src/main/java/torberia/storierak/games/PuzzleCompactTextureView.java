@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -338,8 +337,8 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
                         foundPieces++;
                         // pieceCount is compared as text, so the final sound plays only when the
                         // count's decimal string matches it.
-                        if(String.valueOf(foundPieces).equals(puzzle.pieceCount)) MediaPlayer.create(context, R.raw.mooi_so_easy).start();
-                        else MediaPlayer.create(context, R.raw.right_answer).start();
+                        if(String.valueOf(foundPieces).equals(puzzle.pieceCount)) CardClickListener.playSound(context, R.raw.mooi_so_easy);
+                        else CardClickListener.playSound(context, R.raw.right_answer);
                         // Snap the piece exactly onto its target before locking it.
                         scaledSurfacePuzzlePieces[found].setBounds(scaledSurfaceTargetBounds[found]);
                         puzzle.setPieceLocked(found, true);

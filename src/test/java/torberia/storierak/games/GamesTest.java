@@ -177,6 +177,9 @@ public class GamesTest {
             }
             click(R.id.ib_backMemory);
         }
+        // Each sound plays to its end, and its player is then released.
+        idle(60000);
+        for (ShadowMediaPlayer s : sounds) assertEquals(ShadowMediaPlayer.State.END, s.getState());
     }
 
     @Test
