@@ -95,8 +95,8 @@ class CardClickListener implements View.OnClickListener {
 			baseClass.moveCount = baseClass.moveCount + 1;
 
 			//Start a resume tiemr
-			ResumeTimerTask resumeTask = new ResumeTimerTask(this);
 			Timer resumeTimer = new Timer(false);
+			ResumeTimerTask resumeTask = new ResumeTimerTask(this, resumeTimer);
 			resumeTimer.schedule(resumeTask, 1300);
 		}
 

@@ -2,17 +2,20 @@ package torberia.storierak.games;
 
 import android.util.Log;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's thread. It only posts message 0 to the handler, under the same lock as card
- * taps.
+ * Runs on the Timer's thread. It posts message 0 to the handler, under the same lock as card taps,
+ * and then cancels its timer, which ends that thread.
  */
 class ResumeTimerTask extends TimerTask {
 	private final  CardClickListener baseClass;
-	ResumeTimerTask(CardClickListener base_object)
+	private final  Timer timer;
+	ResumeTimerTask(CardClickListener base_object, Timer resume_timer)
 	{
 		baseClass = base_object;
+		timer = resume_timer;
 	}
 	@Override
 	public void run()
@@ -26,5 +29,6 @@ class ResumeTimerTask extends TimerTask {
 		{
 			Log.e("E1", ex.getMessage());
 		}
+		timer.cancel();
 	}
 }
