@@ -107,9 +107,10 @@ class CardMatchHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Uses the same static lock as other holders of GameSetupFragment.lock, so the selected
-		// cards are compared and cleared together.
+		// cards are compared and cleared together. The turn of a game left before it ended is
+		// dropped, as a new board has cleared its cards.
 		synchronized (GameSetupFragment.lock) {
-				resolveCards();
+				if (msg.obj == game.buttonListener) resolveCards();
 		}
 	}
 

@@ -341,8 +341,9 @@ public class GameSetupFragment extends Fragment {
 			tl_memoryBoard.addView(newRow);
         }
 
-        // Clears the first selection so a new game does not pair with a card from the last one.
+        // Clears both selections so a new game does not pair with a card from the last one.
         firstCard = null;
+        secondCard = null;
 
         shuffleCards();
 

@@ -6,8 +6,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's thread. It posts message 0 to the handler, under the same lock as card taps,
- * and then cancels its timer, which ends that thread.
+ * Runs on the Timer's thread. It posts message 0, naming its game's card listener, to the handler,
+ * under the same lock as card taps, and then cancels its timer, which ends that thread.
  */
 class ResumeTimerTask extends TimerTask {
 	private final  CardClickListener baseClass;
@@ -22,7 +22,7 @@ class ResumeTimerTask extends TimerTask {
 	{
 		try{
 			synchronized (GameSetupFragment.lock){
-				baseClass.baseClass.handler.sendEmptyMessage(0);
+				baseClass.baseClass.handler.obtainMessage(0, baseClass).sendToTarget();
 			}
 		}
 		catch(Exception ex)

@@ -214,6 +214,20 @@ public class GamesTest {
     }
 
     @Test
+    public void aGameBegunAgainBeforeATurnEndsPlaysOn() throws Exception {
+        openGames(true);
+        click(R.id.btn_gsBegin);
+        card(0, 0).performClick();
+        card(1, 0).performClick();
+        click(R.id.ib_backMemory);
+        click(R.id.btn_gsBegin);
+        Thread.sleep(1300); // the left game's turn ends
+        idle(500);
+        turn(new int[] {0, 0}, new int[] {1, 0});
+        assertEquals(2, sounds.size());
+    }
+
+    @Test
     public void shuffleDealsEachPairTwiceAndMovesTheTopLeftCard() throws Exception {
         openGames(true);
         click(R.id.tv_gsNum3);
