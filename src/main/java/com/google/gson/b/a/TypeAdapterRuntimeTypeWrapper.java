@@ -15,38 +15,38 @@ import java.lang.reflect.TypeVariable;
  * Wraps a delegate adapter and, when writing, may switch to the adapter for the value's runtime
  * class; reading always uses the delegate.
  */
-final class o<T> extends TypeAdapter<T> {
-    private final Gson a;
-    private final TypeAdapter<T> b;
-    private final Type c;
+final class TypeAdapterRuntimeTypeWrapper<T> extends TypeAdapter<T> {
+    private final Gson context;
+    private final TypeAdapter<T> delegate;
+    private final Type type;
 
-    o(Gson gson, TypeAdapter<T> delegate, Type type) {
-        this.a = gson;
-        this.b = delegate;
-        this.c = type;
+    TypeAdapterRuntimeTypeWrapper(Gson gson, TypeAdapter<T> delegate, Type type) {
+        this.context = gson;
+        this.delegate = delegate;
+        this.type = type;
     }
 
     /**
      * Returns the value's runtime class only for a non-null value whose declared type is Object, a
      * type variable or a Class; otherwise returns the declared type.
      */
-    private Type a(Type type, Object value) {
+    private Type getRuntimeTypeIfMoreSpecific(Type type, Object value) {
         return (value == null || !(type == Object.class || (type instanceof TypeVariable) || (type instanceof Class))) ? type : value.getClass();
     }
 
     @Override
     public void write(JsonWriter out, T value) throws IOException {
-        TypeAdapter chosen = this.b;
-        Type runtimeType = a(this.c, (Object) value);
+        TypeAdapter chosen = this.delegate;
+        Type runtimeType = getRuntimeTypeIfMoreSpecific(this.type, value);
         // Identity check: when the declared type comes back unchanged, the delegate is used
         // without a lookup.
-        if (runtimeType != this.c) {
+        if (runtimeType != this.type) {
             // use the runtime type's adapter unless it is a reflective adapter while the declared one is not
-            TypeAdapter runtimeTypeAdapter = this.a.getAdapter(TypeToken.get(runtimeType));
-            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) || (this.b instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+            TypeAdapter runtimeTypeAdapter = this.context.getAdapter(TypeToken.get(runtimeType));
+            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) || (this.delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = runtimeTypeAdapter;
             } else {
-                chosen = this.b;
+                chosen = this.delegate;
             }
         }
         chosen.write(out, value);
@@ -54,6 +54,6 @@ final class o<T> extends TypeAdapter<T> {
 
     @Override
     public T read(JsonReader in) throws IOException {
-        return this.b.read(in);
+        return this.delegate.read(in);
     }
 }

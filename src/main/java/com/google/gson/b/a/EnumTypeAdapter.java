@@ -14,11 +14,11 @@ import java.util.Map;
  * Maps enum constants to JSON strings by constant name, or by the SerializedName value when the
  * constant's field carries one.
  */
-final class q<T extends Enum<T>> extends TypeAdapter<T> {
-    private final Map<String, T> a = new HashMap();
-    private final Map<T, String> b = new HashMap();
+final class EnumTypeAdapter<T extends Enum<T>> extends TypeAdapter<T> {
+    private final Map<String, T> nameToConstant = new HashMap();
+    private final Map<T, String> constantToName = new HashMap();
 
-    public q(Class<T> classOfT) {
+    public EnumTypeAdapter(Class<T> classOfT) {
         try {
             for (T enumConstant : classOfT.getEnumConstants()) {
                 String name = enumConstant.name();
@@ -26,8 +26,8 @@ final class q<T extends Enum<T>> extends TypeAdapter<T> {
                 if (annotation != null) {
                     name = annotation.value();
                 }
-                this.a.put(name, enumConstant);
-                this.b.put(enumConstant, name);
+                this.nameToConstant.put(name, enumConstant);
+                this.constantToName.put(enumConstant, name);
             }
         } catch (NoSuchFieldException e) {
             // Every enum constant is a field of its own name, so getField is not expected to fail.
@@ -39,7 +39,7 @@ final class q<T extends Enum<T>> extends TypeAdapter<T> {
     public T read(JsonReader in) throws IOException {
         if (in.peek() != JsonToken.NULL) {
             // A string matching no constant yields null rather than an error.
-            return this.a.get(in.nextString());
+            return this.nameToConstant.get(in.nextString());
         }
         in.nextNull();
         return null;
@@ -47,6 +47,6 @@ final class q<T extends Enum<T>> extends TypeAdapter<T> {
 
     @Override
     public void write(JsonWriter out, T value) throws IOException {
-        out.value(value == null ? null : this.b.get(value));
+        out.value(value == null ? null : this.constantToName.get(value));
     }
 }
