@@ -38,10 +38,10 @@ public class UrlDecoder {
 		} else {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			for (int i = 0; i < urlsafe.length; i++) {
-				int download = urlsafe[i];
-				if (download == '+') {
+				int b = urlsafe[i];
+				if (b == '+') {
 					buffer.write(' ');
-				} else if (download == '%') {
+				} else if (b == '%') {
 					try {
 						// Two hex digits must follow. A trailing "%4" or a non-hex digit raises
 						// DecoderException. "%2F" gives 2*16+15 = 47.
@@ -55,7 +55,7 @@ public class UrlDecoder {
 						throw new DecoderException("Invalid URL encoding");
 					}
 				} else {
-					buffer.write(download);
+					buffer.write(b);
 				}
 			}
 			returnValue = buffer.toByteArray();
