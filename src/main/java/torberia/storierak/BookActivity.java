@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -119,12 +120,12 @@ public class BookActivity extends Activity implements BookIndexListener,
         }
     };
 
-    Boolean gameVisible = false;
+    Boolean isReading = false;
     /**
      * This flag gates the automatic advance in refreshTask. It is set by
      * onReadingAndPlayingChanged and cleared by onReadingChanged, by selection -2 and by onPause.
      */
-    Boolean indexVisible = false;
+    Boolean isReadingAndPlaying = false;
     Boolean helpShown = false;
     /**
      * The number used in page file names. In double-page mode onImageLoaded always leaves it even,
@@ -146,10 +147,10 @@ public class BookActivity extends Activity implements BookIndexListener,
         @Override
         public void run() {
 
-            // This auto-advance runs only while indexVisible is set, noChange is clear and the
+            // This auto-advance runs only while isReadingAndPlaying is set, noChange is clear and the
             // last page is not yet reached. If any of these fails, the task does not repost itself
             // and the 10-second chain ends.
-            if (indexVisible && currentPage < pageCount - 1 && (!noChange)) {
+            if (isReadingAndPlaying && currentPage < pageCount - 1 && (!noChange)) {
                 currentPage = currentPage + pageStride;
                 new Handler().post(book.singlePageLandscape ? singlePageTurnTask
                         : doublePageTurnTask);
@@ -345,7 +346,7 @@ public class BookActivity extends Activity implements BookIndexListener,
     private void alignPhoto() {
         int pictureSectionNr = book.readCount;
 
-        LayoutParams lp2 = (LayoutParams)
+        LayoutParams lp = (LayoutParams)
                 photoImage.getLayoutParams();
         // Together with the row bands in layoutDedication, this places readCount on a grid of 5
         // rows by 3 columns. Counts 1, 4, 7, 10 and 13 go left. Counts 2, 5, 8, 11 and 14 go
@@ -356,7 +357,7 @@ public class BookActivity extends Activity implements BookIndexListener,
             case 7:
             case 10:
             case 13:
-                lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
                         RelativeLayout.TRUE);
                 break;
             case 2:
@@ -364,16 +365,16 @@ public class BookActivity extends Activity implements BookIndexListener,
             case 8:
             case 11:
             case 14:
-                lp2.addRule(RelativeLayout.CENTER_IN_PARENT,
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT,
                         RelativeLayout.TRUE);
                 break;
             default:
-                lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
                         RelativeLayout.TRUE);
                 break;
         }
 
-        photoImage.setLayoutParams(lp2);
+        photoImage.setLayoutParams(lp);
     }
 
     private void animateIndexIn() {
@@ -395,7 +396,7 @@ public class BookActivity extends Activity implements BookIndexListener,
         animator.setDuration(500);
         animator.start();
 
-        Animator fadeIn = (Animator)
+        Animator fadeIn =
                 AnimatorInflater.loadAnimator(getApplicationContext(),
                         android.R.animator.fade_in);
         fadeIn.setTarget(dialogScroll);
@@ -403,21 +404,21 @@ public class BookActivity extends Activity implements BookIndexListener,
         fadeIn.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Help appears only after the index has fully faded in.
                 showHelpDialog();
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
 
@@ -650,8 +651,8 @@ public class BookActivity extends Activity implements BookIndexListener,
                 }
             }
         } else if (selectedPage == -2) {
-            indexVisible = false;
-            gameVisible = false;
+            isReadingAndPlaying = false;
+            isReading = false;
             if (mp != null)
                 mp.release();
         } else if (selectedPage == -3)
@@ -712,7 +713,7 @@ public class BookActivity extends Activity implements BookIndexListener,
         if (mp != null)
             mp.release();
 
-        if ((indexVisible || gameVisible) && audio.exists()) {
+        if ((isReadingAndPlaying || isReading) && audio.exists()) {
             try {
                 mp = new MediaPlayer();
                 mp.setDataSource(audio.getAbsolutePath());
@@ -947,18 +948,18 @@ public class BookActivity extends Activity implements BookIndexListener,
     }
 
     @Override
-    public void onReadingAndPlayingChanged(boolean readingAndPlayingChanged) {
-        gameVisible = false;
+    public void onReadingAndPlayingChanged(boolean readingAndPlaying) {
+        isReading = false;
         noChange = false;
         this.showHelpDialog();
         // When enabled, refreshTask is run at once, so the first page turns immediately and the
         // 10-second chain starts.
-        indexVisible = readingAndPlayingChanged;
+        isReadingAndPlaying = readingAndPlaying;
 
         if (mp != null)
             mp.release();
 
-        if (readingAndPlayingChanged)
+        if (readingAndPlaying)
             refreshTask.run();
     }
 
@@ -971,18 +972,18 @@ public class BookActivity extends Activity implements BookIndexListener,
     }
 
     @Override
-    public void onReadingChanged(boolean readingChanged) {
-        indexVisible = false;
+    public void onReadingChanged(boolean reading) {
+        isReadingAndPlaying = false;
         noChange = false;
         this.showHelpDialog();
-        gameVisible = readingChanged;
+        isReading = reading;
 
         if (mp != null)
             mp.release();
 
         playPage(currentPage);
 
-        if (readingChanged)
+        if (reading)
             refreshTask.run();
     }
 
@@ -1112,8 +1113,8 @@ public class BookActivity extends Activity implements BookIndexListener,
 
         decodeOptions = new Options();
         // The density tag matches the suffix chosen above: 320 for "@2x" files and 160 otherwise.
-        decodeOptions.inDensity = BookLibrary.getInstance().isHighDensity ? 320
-                : 160;
+        decodeOptions.inDensity = BookLibrary.getInstance().isHighDensity ? DisplayMetrics.DENSITY_XHIGH
+                : DisplayMetrics.DENSITY_MEDIUM;
 
         if (BookLibrary.getInstance().isHighDensity) {
             Runtime.getRuntime().maxMemory();
@@ -1308,7 +1309,7 @@ public class BookActivity extends Activity implements BookIndexListener,
 
         photoImage.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 boolean pickPhoto = true;
                 // resolveActivity returns null when no camera app is installed.
@@ -1367,8 +1368,8 @@ public class BookActivity extends Activity implements BookIndexListener,
         super.onPause();
 
         // Clearing this stops automatic reading at the next refreshTask tick.
-        indexVisible = false;
-        gameVisible = false;
+        isReadingAndPlaying = false;
+        isReading = false;
 
         if (mp != null)
             mp.release();

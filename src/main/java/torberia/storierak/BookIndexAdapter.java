@@ -24,7 +24,7 @@ class BookIndexAdapter extends BaseAdapter {
 
 	public IndexPage getIndexPage (int position)
 	{
-		return (IndexPage) BookIndexFragment.indexPages.get (position);
+		return BookIndexFragment.indexPages.get (position);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class BookIndexAdapter extends BaseAdapter {
 	public long getItemId (int position)
 	{
 		// The item id is the page number, not the list position.
-		return ((IndexPage) BookIndexFragment.indexPages.get (position)).pageNumber;
+		return BookIndexFragment.indexPages.get (position).pageNumber;
 	}
 
 	@Override

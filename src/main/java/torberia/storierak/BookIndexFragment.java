@@ -51,7 +51,7 @@ public class BookIndexFragment extends Fragment {
     RelativeLayout indexLayout;
     Button leesSelfButton, leesVirMyButton, leesEnBlaaiButton;
     private BaseAdapter bookIndexAdapter = new BookIndexAdapter(this);
-    private BookIndexListener mGamesSelected;
+    private BookIndexListener mOnGamesSelectedListener;
     private BookIndexListener mOnLeesVirMyListener;
     private BookIndexListener mOnLeesEnBlaaiListener;
     ScrollView acknowledgementsScroll;
@@ -80,8 +80,8 @@ public class BookIndexFragment extends Fragment {
     }
 
     public void notifyGamesSelected() {
-        if (mGamesSelected != null) {
-            mGamesSelected.onGamesSelected();
+        if (mOnGamesSelectedListener != null) {
+            mOnGamesSelectedListener.onGamesSelected();
         }
     }
 
@@ -91,9 +91,9 @@ public class BookIndexFragment extends Fragment {
         }
     }
 
-    public void notifyReadingAndPlayingChanged(boolean readingAndPLaying) {
+    public void notifyReadingAndPlayingChanged(boolean readingAndPlaying) {
         if (mOnLeesEnBlaaiListener != null) {
-            mOnLeesEnBlaaiListener.onReadingAndPlayingChanged(readingAndPLaying);
+            mOnLeesEnBlaaiListener.onReadingAndPlayingChanged(readingAndPlaying);
         }
     }
 
@@ -110,7 +110,7 @@ public class BookIndexFragment extends Fragment {
             // All four listener fields point at the same activity, so attaching fails with
             // ClassCastException unless it implements BookIndexListener.
             mListener = (BookIndexListener) activity;
-            mGamesSelected = (BookIndexListener) activity;
+            mOnGamesSelectedListener = (BookIndexListener) activity;
             mOnLeesEnBlaaiListener = (BookIndexListener) activity;
             mOnLeesVirMyListener = (BookIndexListener) activity;
 
@@ -223,16 +223,16 @@ public class BookIndexFragment extends Fragment {
         // pageCount - 1 gets one, labelled from "Bladsy 1" on, and a pageCount of 0 leaves the
         // list empty.
         if (_book.pageIndexes != null && _book.pageIndexes.size() > 0) {
-            for (LinkedHashMap lhm : _book.pageIndexes) {
+            for (LinkedHashMap pageIndex : _book.pageIndexes) {
                 long pageNumber = 0;
                 try {
                     // page_number may arrive as a decimal string, so "4.0" rounds to 4. Any
                     // exception here, such as a missing key, skips only this entry.
-                    pageNumber = Math.round(Double.parseDouble(lhm.get("page_number").toString()));
+                    pageNumber = Math.round(Double.parseDouble(pageIndex.get("page_number").toString()));
                     bitmap = BitmapFactory.decodeFile(source + "/" + _book.fileName
                             + "/" + _book.fileName + "/" + "Pages"
                             + "/" + _book.fileName + "Index" + pageNumber + "@e" + suffix + "index" + ".png", options);
-                    indexPages.add(new IndexPage(this, bitmap, lhm.get("page_description").toString(), (int) pageNumber));
+                    indexPages.add(new IndexPage(this, bitmap, pageIndex.get("page_description").toString(), (int) pageNumber));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		IndexPage indexPage = (IndexPage) BookIndexFragment.indexPages.get (position);
+		IndexPage indexPage = BookIndexFragment.indexPages.get (position);
 		// Reports the tapped entry's page number, not its position, which relies on indexPages
 		// keeping the adapter's order.
 		fragment.mListener.onIndexPageSelected (indexPage.pageNumber);

@@ -11,7 +11,7 @@ class LeesEnBlaaiClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View Button)
+	public void onClick(View v)
 	{
 		// The two read-aloud modes are exclusive. Switching this one on also clears _isLees and
 		// resets the other button; switching it off leaves _isLees as it is.

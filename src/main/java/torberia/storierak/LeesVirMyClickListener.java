@@ -11,7 +11,7 @@ class LeesVirMyClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View Button)  
+	public void onClick(View v)  
 	{
 		// The two read-aloud modes are exclusive. Switching this one on also clears _isLeesEnBlaai
 		// and resets the other button; switching it off leaves that flag alone.
