@@ -208,16 +208,16 @@ public class BookLibrary
         }
 		
 		// the last recommended book is stored in the preferences and is not recommended again
-        SharedPreferences settings = context.getSharedPreferences ("STORIERAK_STORED_PREF_DB", 0);
+        SharedPreferences settings = context.getSharedPreferences ("STORIERAK_STORED_PREF_DB", Context.MODE_PRIVATE);
         // 0 means nothing has been stored yet, so a book with id 0 is never excluded here.
-        int lastPlayedTemplateBook = settings.getInt("LastRecommendedBookID", 0);
+        int lastRecommendedBookId = settings.getInt("LastRecommendedBookID", 0);
         
-        if (lastPlayedTemplateBook != 0)
+        if (lastRecommendedBookId != 0)
         {
         	// remove the last recommended book from the recommendables
         	for (int i = 0; i < notDownloadedBooks.size (); i++)
         	{
-        		if (notDownloadedBooks.get (i).bookId == lastPlayedTemplateBook)
+        		if (notDownloadedBooks.get (i).bookId == lastRecommendedBookId)
         		{
         			notDownloadedBooks.remove (i);
         			break;
@@ -226,29 +226,29 @@ public class BookLibrary
         }
     	
 		// fill the temp list with the books that have the same age group as the last played book
-    	String teaser = lastPlayedBook.ageGroup;
+    	String ageGroup = lastPlayedBook.ageGroup;
     	
-		ArrayList<Book> SameTeaserBooks = new ArrayList<Book> ();
+		ArrayList<Book> SameAgeGroupBooks = new ArrayList<Book> ();
     	        
     	// Every book's age group must be non-null, or equals is called on null.
     	for (Book book : notDownloadedBooks)
-			if (book.ageGroup.equals (teaser))
-				SameTeaserBooks.add (book);
+			if (book.ageGroup.equals (ageGroup))
+				SameAgeGroupBooks.add (book);
     	
 		// pick up to two random books with the same age group
-    	if (SameTeaserBooks.size () > 0)
+    	if (SameAgeGroupBooks.size () > 0)
     	{
 	    	// fill first book from selection
-			int recommendedBook = randomInRange (0, SameTeaserBooks.size ());
-	    	Recommendations.add (SameTeaserBooks.get (recommendedBook));
-	    	SameTeaserBooks.remove (recommendedBook);
+			int recommendedBook = randomInRange (0, SameAgeGroupBooks.size ());
+	    	Recommendations.add (SameAgeGroupBooks.get (recommendedBook));
+	    	SameAgeGroupBooks.remove (recommendedBook);
 	    	
-	    	if (SameTeaserBooks.size () > 0)
+	    	if (SameAgeGroupBooks.size () > 0)
 	    	{
 	    		// fill second book from selection
-	    		recommendedBook = randomInRange (0, SameTeaserBooks.size ());
-	    		Recommendations.add (SameTeaserBooks.get (recommendedBook));
-	    		SameTeaserBooks.remove (recommendedBook);
+	    		recommendedBook = randomInRange (0, SameAgeGroupBooks.size ());
+	    		Recommendations.add (SameAgeGroupBooks.get (recommendedBook));
+	    		SameAgeGroupBooks.remove (recommendedBook);
 	    	}
     	}
     	
@@ -540,14 +540,14 @@ public class BookLibrary
 	 * Matches on file name. It calls getAvailableDownloadedBooks, so it may prune and resave
 	 * downloadedBookIds.
 	 */
-	public boolean isBookDownloaded (String book)
+	public boolean isBookDownloaded (String fileName)
 	{
 		boolean result = false;
 		ArrayList<Book> books = getAvailableDownloadedBooks ();
 		
 		for (Book b: books)
 		{
-			if (b.fileName.equals (book))
+			if (b.fileName.equals (fileName))
 			{
 				result = true;
 				break;

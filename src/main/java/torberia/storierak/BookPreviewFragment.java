@@ -144,8 +144,8 @@ public class BookPreviewFragment extends Fragment {
         float w = width / displaymetrics.density;
         float h = height / displaymetrics.density;
 
-        float smallest = (float) Math.min(w, h) - 20f;
-        float largest = (float) Math.max(w, h) - 20f;
+        float smallest = Math.min(w, h) - 20f;
+        float largest = Math.max(w, h) - 20f;
 
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bookPreviewBackgroundRL.getLayoutParams();

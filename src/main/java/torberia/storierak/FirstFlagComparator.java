@@ -16,17 +16,13 @@ class FirstFlagComparator implements Comparator {
     }
 
     public int compareFirstFlag(Book lhs, Book rhs) {
-        int result = 0;
-
-        Boolean f1 = Boolean.valueOf(lhs.promoSale);
-        Boolean f2 = Boolean.valueOf(rhs.promoSale);
-        result = f1.compareTo(f2) * -1;
-
-        return result;
+        Boolean lhsPromoSale = Boolean.valueOf(lhs.promoSale);
+        Boolean rhsPromoSale = Boolean.valueOf(rhs.promoSale);
+        return lhsPromoSale.compareTo(rhsPromoSale) * -1;
     }
 
     @Override
-    public int compare(Object o, Object o2) {
-        return compareFirstFlag((Book) o, (Book) o2);
+    public int compare(Object lhs, Object rhs) {
+        return compareFirstFlag((Book) lhs, (Book) rhs);
     }
 }

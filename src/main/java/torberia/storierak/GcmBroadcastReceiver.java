@@ -69,10 +69,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the topmost task is inspected. If the app has a task that is not on top, it counts
         // as being in the background.
-        List<ActivityManager.RunningTaskInfo> runningProcesses = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         // When the list is empty, the app is treated as being in the background.
-        if (!runningProcesses.isEmpty()) {
-            ComponentName topActivity = runningProcesses.get(0).topActivity;
+        if (!runningTasks.isEmpty()) {
+            ComponentName topActivity = runningTasks.get(0).topActivity;
             if (topActivity.getPackageName().equals(context.getPackageName())) {
                 isInBackground = false;
             }

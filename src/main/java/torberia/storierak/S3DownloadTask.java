@@ -51,7 +51,7 @@ class S3DownloadTask extends AsyncTask<String, Void, Boolean> {
     /**
      * The next download starts whether or not this one succeeded.
      */
-    protected void onDownloadFinished(Boolean bob)
+    protected void onDownloadFinished(Boolean result)
     {
         for(int index = 0; index < manager.s3ImageRequestsInProgress.size(); index++)
         {

@@ -16,18 +16,14 @@ class SecondFlagComparator implements Comparator {
     }
 
     public int compareSecondFlag(Book lhs, Book rhs) {
-        int result = 0;
+        Boolean lhsPromoNew = Boolean.valueOf(lhs.promoNew);
+        Boolean rhsPromoNew = Boolean.valueOf(rhs.promoNew);
 
-        Boolean f1 = Boolean.valueOf(lhs.promoNew);
-        Boolean f2 = Boolean.valueOf(rhs.promoNew);
-
-        result = f1.compareTo(f2) * -1;
-
-        return result;
+        return lhsPromoNew.compareTo(rhsPromoNew) * -1;
     }
 
     @Override
-    public int compare(Object o, Object o2) {
-        return compareSecondFlag((Book) o, (Book) o2);
+    public int compare(Object lhs, Object rhs) {
+        return compareSecondFlag((Book) lhs, (Book) rhs);
     }
 }

@@ -26,10 +26,7 @@ public class StoreFragment extends Fragment {
     }
 
     public static StoreFragment newInstance() {
-
-        StoreFragment fragment = new StoreFragment();
-
-        return fragment;
+        return new StoreFragment();
     }
 
     /**

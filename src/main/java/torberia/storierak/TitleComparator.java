@@ -14,12 +14,12 @@ class TitleComparator implements Comparator {
         this.owner = owner;
     }
 
-    public int compareTitles(Book lhs, Book rhs) {
+    public int compareAgeGroups(Book lhs, Book rhs) {
         return lhs.ageGroup.compareTo(rhs.ageGroup);
     }
 
     @Override
-    public int compare(Object o, Object o2) {
-        return compareTitles((Book) o, (Book) o2);
+    public int compare(Object lhs, Object rhs) {
+        return compareAgeGroups((Book) lhs, (Book) rhs);
     }
 }

@@ -1,5 +1,6 @@
 package torberia.storierak;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
      * inside the try are logged, turn the result into "" and are broadcast as a failure. Only an
      * IOException from building the URL or from closing the stream reaches the caller.
      */
-    private String sendRequest(String theurl, boolean runnable, boolean isArray) throws IOException {
+    private String sendRequest(String theurl, boolean processResponse, boolean isArray) throws IOException {
         InputStream is = null;
         URL url = new URL(theurl);
         String response = "";
@@ -84,7 +85,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
         }
 
         try {
-            Log.d(StoryCaseApi.LOGTAG, "the url which will be used " + theurl.toString());
+            Log.d(StoryCaseApi.LOGTAG, "the url which will be used " + theurl);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -140,7 +141,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
 
             // Only 2xx replies are parsed as data. A 3xx reply and any reply with processing off
             // fall to the error scan below.
-            if (runnable && responseCode < 300) {
+            if (processResponse && responseCode < 300) {
                     try {
                         if (isArray) {
 
@@ -216,18 +217,17 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                 // file write and no success broadcast.
                                 if(books.size() > 0)
                                 {
-                                    // Mode 0 is MODE_PRIVATE.
-                                    SharedPreferences prefs = manager.context.getSharedPreferences("STORIERAK_STORED_PREF_DB",0);
+                                    SharedPreferences prefs = manager.context.getSharedPreferences("STORIERAK_STORED_PREF_DB", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor prefsEditor = prefs.edit();
                                     // The update time is committed before the merge, so it is
                                     // recorded even if saving the list later fails.
                                     prefsEditor.putLong("BooksUpdateDate", new Date().getTime());
                                     prefsEditor.commit();
 
-                                    for(int test = 0; test < books.size();  test++)
+                                    for(int i = 0; i < books.size();  i++)
                                     {
-                                        Book book = books.get(test);
-                                        boolean success = false;
+                                        Book book = books.get(i);
+                                        boolean replaced = false;
 
                                         // A stored book with the same id is replaced by the new
                                         // one, which moves to the end of the list. Only the first
@@ -237,7 +237,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                         {
                                             if(BookLibrary.getInstance().books.get(bookIndex).bookId == book.bookId)
                                             {
-                                                success = true;
+                                                replaced = true;
                                                 BookLibrary.getInstance().books.remove(bookIndex);
                                                 BookLibrary.getInstance().books.add(book);
                                                 break;
@@ -245,7 +245,7 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                             }//end if the book is already stored
                                         }//end going through stored books
 
-                                        if(success == false)
+                                        if(replaced == false)
                                         {
                                             BookLibrary.getInstance().books.add(book);
                                         }//end if the book was not stored yet
@@ -258,8 +258,8 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                                     // follows.
                                     try
                                     {
-                                        File test_file = new File(manager.context.getFilesDir(), "Books");
-                                        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(test_file));
+                                        File booksFile = new File(manager.context.getFilesDir(), "Books");
+                                        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(booksFile));
                                         os.writeObject(BookLibrary.getInstance().books);
                                         os.flush();
                                         os.close();
@@ -396,8 +396,8 @@ class WebRequestTask extends AsyncTask<String, Void, String>
 
                     if (error != null || responseCode >= 300) {
                         final String finalError = error;
-                        Handler h2 = new Handler(this.manager.context.getMainLooper());
-                        h2.post(new Runnable() {
+                        Handler h = new Handler(this.manager.context.getMainLooper());
+                        h.post(new Runnable() {
                             public void run() {
                                 Intent i = new Intent("WebServiceFailed");
                                 i.putExtra("RequestName", requestName);
@@ -409,18 +409,18 @@ class WebRequestTask extends AsyncTask<String, Void, String>
                     }//end if error != null
 
             }
-        } catch (final Exception console) {
-            console.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             response = "";
             // An unreachable server, a timeout or a body that is not the expected JSON: listeners
             // hear of it as of any other failure.
-            Handler h3 = new Handler(this.manager.context.getMainLooper());
-            h3.post(new Runnable() {
+            Handler h = new Handler(this.manager.context.getMainLooper());
+            h.post(new Runnable() {
                 public void run() {
                     Intent i = new Intent("WebServiceFailed");
                     i.putExtra("RequestName", requestName);
                     i.putExtra("UserInfo", userInfo);
-                    i.putExtra("Error", console.getMessage());
+                    i.putExtra("Error", e.getMessage());
                     LocalBroadcastManager.getInstance(manager.context).sendBroadcast(i);
                 }
             });

@@ -37,20 +37,20 @@ public class Book implements Serializable {
     public boolean singlePageLandscape = false;
 
     public String getBadge() {
-        String teaser = "";
+        String badge = "";
 
         if (this.ageGroup != null) {
-            teaser += this.ageGroup;
+            badge += this.ageGroup;
         }
 
         if (this.promoNew) {
-            teaser = "Nuut";
+            badge = "Nuut";
 
         } else if (this.promoSale) {
-            teaser = "Promosie";
+            badge = "Promosie";
         }
 
-        return teaser;
+        return badge;
     }
 
     @Override
