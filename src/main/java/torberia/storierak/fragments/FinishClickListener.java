@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 /**
- * Registers the child with the name, the birth date and the free book picked so far. The email
- * travels in lastName, as RegistrationTask passes it on. Page 4 is shown while the task runs.
+ * Registers the child with the name, the birth date, the free book picked so far and the email.
+ * Page 4 is shown while the task runs.
  */
 class FinishClickListener implements View.OnClickListener {
     final RegistrationFragment fragment;
@@ -17,7 +17,7 @@ class FinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         fragment.firstName = fragment.nameEdit.getText().toString();
-        fragment.lastName = fragment.emailEdit.getText().toString();
+        fragment.email = fragment.emailEdit.getText().toString();
         fragment.showPage(4);
         fragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "Besig om te registreer ...");
         new RegistrationTask(fragment).execute();

@@ -68,7 +68,7 @@ public class RegistrationFragment extends Fragment {
      */
     public Date birthDate;
     public String firstName;
-    public String lastName;
+    public String email;
     public String packageId;
     public String userId;
     Context context;
@@ -256,10 +256,9 @@ public class RegistrationFragment extends Fragment {
         datePickerDialog.setTitle("Geboortedatum");
         datePickerDialog.setLabel("Geboortedatum");
         datePickerDialog.setCancelable(false);
-        // Selectable range runs from 1 January 1900 (month 0 is January) to now. The picker starts
-        // at 1 January 2010.
-        datePickerDialog.getDatePicker().setMinDate(new GregorianCalendar(1900, 0, 1).getTime().getTime());
-        datePickerDialog.getDatePicker().updateDate(2010, 0, 1);
+        // Selectable range runs from 1 January 1900 to now. The picker starts at 1 January 2010.
+        datePickerDialog.getDatePicker().setMinDate(new GregorianCalendar(1900, Calendar.JANUARY, 1).getTime().getTime());
+        datePickerDialog.getDatePicker().updateDate(2010, Calendar.JANUARY, 1);
         Date currentDate = new Date();
         datePickerDialog.getDatePicker().setMaxDate(currentDate.getTime());
         // Showing and then hiding creates the dialog window without leaving it visible. hide(),

@@ -1,5 +1,6 @@
 package torberia.storierak.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -37,13 +38,12 @@ class RegistrationTask extends AsyncTask<String, Void, String> {
             ((StorierakActivity)fragment.getActivity()).refreshBooks();
             /* Register the user via the api call */
             Calendar birthCal = Calendar.getInstance();
-            birthCal.setTime(((RegistrationFragment) fragment).birthDate);
+            birthCal.setTime(fragment.birthDate);
             // The server and ProfileStore both receive the birth date as, for example,
             // "2010-01-05".
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            String register = ApiClient.registerProfile(((RegistrationFragment) fragment).firstName, format.format(birthCal.getTime()),
-                String.valueOf(((RegistrationFragment) fragment).child_gender), ((RegistrationFragment) fragment).packageId, ((RegistrationFragment) fragment).lastName, ((RegistrationFragment) fragment).context);
-            returnedStuff = register;
+            returnedStuff = ApiClient.registerProfile(fragment.firstName, format.format(birthCal.getTime()),
+                String.valueOf(fragment.child_gender), fragment.packageId, fragment.email, fragment.context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -61,31 +61,31 @@ class RegistrationTask extends AsyncTask<String, Void, String> {
         try {
             if (result != null) {
                 // The dialog is cleared on every path so a later result never dismisses it twice.
-                if (((RegistrationFragment) fragment).progressDialog != null) {
-                    ((RegistrationFragment) fragment).progressDialog.dismiss();
-                    ((RegistrationFragment) fragment).progressDialog = null;
+                if (fragment.progressDialog != null) {
+                    fragment.progressDialog.dismiss();
+                    fragment.progressDialog = null;
                 }
                 /* get the newly assigned id; an error reply has none, and extractJsonValue throws on it */
-                ((RegistrationFragment) fragment).userId = result.contains("ERROR::") ? null : ApiClient.extractJsonValue(result, "id");
-                if (result.contains("ERROR::") || ((RegistrationFragment) fragment).userId == null || ((RegistrationFragment) fragment).userId.isEmpty()) {
-                    String defaultErrorMessage = ((RegistrationFragment) fragment).getString(R.string.registration_error);
+                fragment.userId = result.contains("ERROR::") ? null : ApiClient.extractJsonValue(result, "id");
+                if (result.contains("ERROR::") || fragment.userId == null || fragment.userId.isEmpty()) {
+                    String defaultErrorMessage = fragment.getString(R.string.registration_error);
                     if (result.contains("DUP_EMAIL"))
-                        defaultErrorMessage = ((RegistrationFragment) fragment).getString(R.string.duplicate_email);
-                    ((RegistrationFragment) fragment).showMessage(defaultErrorMessage);
+                        defaultErrorMessage = fragment.getString(R.string.duplicate_email);
+                    fragment.showMessage(defaultErrorMessage);
                 } else {
                     /* Saving the profile locally */
                     Calendar birthCal = Calendar.getInstance();
-                    birthCal.setTime(((RegistrationFragment) fragment).birthDate);
+                    birthCal.setTime(fragment.birthDate);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    ProfileStore.saveProfile(((RegistrationFragment) fragment).userId, ((RegistrationFragment) fragment).firstName,
-                            String.valueOf(((RegistrationFragment) fragment).child_gender),
+                    ProfileStore.saveProfile(fragment.userId, fragment.firstName,
+                            String.valueOf(fragment.child_gender),
                             format.format(birthCal.getTime()),
-                            ((RegistrationFragment) fragment).lastName, ((RegistrationFragment) fragment).packageId, ((RegistrationFragment) fragment).getActivity());
+                            fragment.email, fragment.packageId, fragment.getActivity());
                     /* Saving the id to app preferences */
-                    SharedPreferences prefs = ((RegistrationFragment) fragment).getActivity().getSharedPreferences("STORIERAK_STORED_PREF_DB", 0);
+                    SharedPreferences prefs = fragment.getActivity().getSharedPreferences("STORIERAK_STORED_PREF_DB", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefEditor = prefs.edit();
                     /* trim the userId in case there are any line breaks in this string */
-                    prefEditor.putString("user_id", ((RegistrationFragment) fragment).userId.trim());
+                    prefEditor.putString("user_id", fragment.userId.trim());
                     // Only the stored preference is trimmed; ProfileStore and onRegistered receive
                     // userId as extracted. commit() writes synchronously before the book list is
                     // changed.
@@ -104,13 +104,13 @@ class RegistrationTask extends AsyncTask<String, Void, String> {
                         BookLibrary.getInstance().purchasedBookIds.add(new Integer(((RegistrationFragment) fragment).packageId));
                     }
                     BookLibrary.getInstance().saveBookList("PurchasedBookIDs");
-                    ((RegistrationListener)((RegistrationFragment) fragment).mListener).onRegistered(((RegistrationFragment) fragment).userId);
+                    fragment.mListener.onRegistered(fragment.userId);
                 }
             } else {
-                ((RegistrationFragment) fragment).showMessage(((RegistrationFragment) fragment).getString(R.string.registration_error));
-                if (((RegistrationFragment) fragment).progressDialog != null) {
-                    ((RegistrationFragment) fragment).progressDialog.dismiss();
-                    ((RegistrationFragment) fragment).progressDialog = null;
+                fragment.showMessage(fragment.getString(R.string.registration_error));
+                if (fragment.progressDialog != null) {
+                    fragment.progressDialog.dismiss();
+                    fragment.progressDialog = null;
                 }
             }
         } catch (Exception ex) {
