@@ -34,7 +34,7 @@ public class BookDownloadService extends IntentService {
 
 	
 	/** The application of the activity that started the download; the activity itself would be kept past its destruction. */
-	private static Context _activity;
+	private static Context _appContext;
 	
 	private static final String LOGTAG = BookDownloadService.class
 			.getSimpleName();
@@ -55,7 +55,7 @@ public class BookDownloadService extends IntentService {
 		Intent i = new Intent(context, BookDownloadService.class);
 		i.setAction(ACTION_BOOKDOWNLOAD);
 		i.putExtra(EXTRA_BOOK_ID, bookId);
-		_activity = activity.getApplicationContext();
+		_appContext = activity.getApplicationContext();
 		context.startService(i);
 	}
 
@@ -98,12 +98,12 @@ public class BookDownloadService extends IntentService {
 				progressStatus);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				_activity)
+				_appContext)
 				.setSmallIcon(R.drawable.icon)
 				.setContentTitle(progressStatus)
 				.setProgress(100, progress, false);
 		
-		this.manager = (NotificationManager) _activity
+		this.manager = (NotificationManager) _appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = mBuilder.setOngoing(true).build();
 
@@ -114,13 +114,13 @@ public class BookDownloadService extends IntentService {
 	private void downloadBook(int bookId) {
 		try {
 			book = BookLibrary.getInstance().findBook(bookId, null);
-			boolean isHaveThisHaveOwn = false;
+			boolean isBundled = false;
 			
 			// These books are already on the device and only need unpacking.
 			if ((BookLibrary.getInstance().hasOHondAudio) && ((bookId == 5)||(bookId == 25)))
-				isHaveThisHaveOwn = true;
+				isBundled = true;
 			if ((BookLibrary.getInstance().hasDrieVarkiesAudio) && ((bookId == 14)||(bookId==24)))
-				isHaveThisHaveOwn = true;
+				isBundled = true;
 			
 			completed = false;
 			progress = 0;
@@ -131,36 +131,36 @@ public class BookDownloadService extends IntentService {
 			String Ticker = book.title + " - Besig om boek te laai ...";
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					_activity).setSmallIcon(R.drawable.icon)
+					_appContext).setSmallIcon(R.drawable.icon)
 					.setContentTitle(Ticker)
 					.setProgress(100, 0, true);
 
-			NotificationManager manager = (NotificationManager) _activity
+			NotificationManager manager = (NotificationManager) _appContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = mBuilder.setOngoing(true).build();
 
-			if (!isHaveThisHaveOwn)
+			if (!isBundled)
 				manager.notify(325794154, notification);
 			
 
 			String zipFileName = book.fileName
 					+ (BookLibrary.getInstance().isHighDensity ? "_Retina.zip"
 							: ".zip");
-			String unzipToPath = _activity.getFilesDir() + "/" + book.fileName
+			String unzipToPath = _appContext.getFilesDir() + "/" + book.fileName
 					+ "/";
 			String tempCacheFile = "";
-			if (isHaveThisHaveOwn){
+			if (isBundled){
 				
-				unzipToPath = _activity.getFilesDir() + "/" + book.fileName
+				unzipToPath = _appContext.getFilesDir() + "/" + book.fileName
 						+ "/";
 				zipFileName = book.fileName+".zip";
-				tempCacheFile = _activity.getFilesDir() + "/" + zipFileName;
+				tempCacheFile = _appContext.getFilesDir() + "/" + zipFileName;
 			}else {
-				unzipToPath = _activity.getFilesDir() + "/" + book.fileName
+				unzipToPath = _appContext.getFilesDir() + "/" + book.fileName
 						+ "/";
-				tempCacheFile = _activity.getCacheDir() + "/" + zipFileName;
+				tempCacheFile = _appContext.getCacheDir() + "/" + zipFileName;
 			}
-			if (isHaveThisHaveOwn)
+			if (isBundled)
 			{
 				BookUnzipper unzipper = new BookUnzipper(zipFileName, unzipToPath, false, getApplicationContext(), tempCacheFile, this);
 				if (unzipper.extract())
@@ -176,7 +176,7 @@ public class BookDownloadService extends IntentService {
 	}
 
 	final void unzipBook(final String zipFileName, final String tempZipFile) {
-		String unzipTo = _activity.getFilesDir() + "/" + book.fileName + "/";
+		String unzipTo = _appContext.getFilesDir() + "/" + book.fileName + "/";
 		BookUnzipper unzipper = new BookUnzipper(zipFileName, unzipTo,
 				false, getApplicationContext(), tempZipFile, this);
 		Log.d(LOGTAG, "unzipto: " + unzipTo);
@@ -195,12 +195,12 @@ public class BookDownloadService extends IntentService {
 	final void finishBook() {
 		progress = 0;
 		progressStatus = book.title +" - Besig om boek te skep ...";
-		String sourceFilename = _activity.getApplicationContext()
+		String filesDir = _appContext.getApplicationContext()
 				.getFilesDir().getAbsolutePath();
-		 String et = "";
+		 String densitySuffix = "";
 		 if (BookLibrary.getInstance().isHighDensity)
 		 {
-		 et = "@2x";
+		 densitySuffix = "@2x";
 		 }
 		
 		float imageHeight = BookLibrary.getInstance().density * 154;
@@ -216,9 +216,9 @@ public class BookDownloadService extends IntentService {
 				long ItemNumber = Math.round(Double.parseDouble(pageindex.get(i)
 						.get("page_number").toString()));
 				
-					Page_Url = "/" + book.fileName + "/" + book.fileName + "/Pages/" + book.fileName + ItemNumber + "@e" + et + ".png";
+					Page_Url = "/" + book.fileName + "/" + book.fileName + "/Pages/" + book.fileName + ItemNumber + "@e" + densitySuffix + ".png";
 
-				 Bitmap immagex = BitmapFactory.decodeFile(sourceFilename+Page_Url);
+				 Bitmap immagex = BitmapFactory.decodeFile(filesDir+Page_Url);
 				 // A page missing from the book, or not an image, gets no thumbnail.
 				 if (immagex == null)
 					 continue;
@@ -226,11 +226,11 @@ public class BookDownloadService extends IntentService {
 				 Bitmap resizedbitmap = FontUtils.getBitmapCenterCrop(imageWidth, imageHeight, immagex);
 				
 				 String Page_Indexed_Url = "/" + book.fileName + "/" +
-				 book.fileName + "/Pages/" + book.fileName + "Index" + ItemNumber + "@e" + et +
+				 book.fileName + "/Pages/" + book.fileName + "Index" + ItemNumber + "@e" + densitySuffix +
 				 "index.png";
 				
 				 try {
-				 FontUtils.saveBitmap(resizedbitmap, sourceFilename+Page_Indexed_Url);
+				 FontUtils.saveBitmap(resizedbitmap, filesDir+Page_Indexed_Url);
 				 } catch (FileNotFoundException e) {
 				 e.printStackTrace();
 				 }
@@ -241,20 +241,20 @@ public class BookDownloadService extends IntentService {
 			
 			
 			
-			File srcFolder = new File(sourceFilename + "/" + book.fileName+ "/"+ book.fileName + "/Pages/") ;
+			File srcFolder = new File(filesDir + "/" + book.fileName+ "/"+ book.fileName + "/Pages/") ;
 			File[] fList = srcFolder.listFiles();
 			for (int i = 0; i < fList.length; i++) {
 				try {
-					String Page_Url = "/" + book.fileName + "/" + book.fileName + "/Pages/" + book.fileName + i + "@e" + et + ".png";
+					String Page_Url = "/" + book.fileName + "/" + book.fileName + "/Pages/" + book.fileName + i + "@e" + densitySuffix + ".png";
 
-					 Bitmap immagex = BitmapFactory.decodeFile(sourceFilename+Page_Url);
+					 Bitmap immagex = BitmapFactory.decodeFile(filesDir+Page_Url);
 					 float imageWidth = immagex.getWidth() * imageHeight / immagex.getHeight();
 					 Bitmap resizedbitmap = FontUtils.getBitmapCenterCrop(imageWidth, imageHeight, immagex);
 					 String Page_Indexed_Url = "/" + book.fileName + "/" +
-					 book.fileName + "/Pages/" + book.fileName + "Index" + i + "@e" + et +
+					 book.fileName + "/Pages/" + book.fileName + "Index" + i + "@e" + densitySuffix +
 							 "index.png";
 				
-					 FontUtils.saveBitmap(resizedbitmap, sourceFilename+Page_Indexed_Url);
+					 FontUtils.saveBitmap(resizedbitmap, filesDir+Page_Indexed_Url);
 				 progress =  (int) ((float)(i+1) / (float)fList.length * 100.0f);
 				} catch (Exception ex) {
 					Log.d("Exception", "Thumbnail creation exception "+ex);

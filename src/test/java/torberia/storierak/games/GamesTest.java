@@ -313,7 +313,7 @@ public class GamesTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BookDownloadService.class.getName(), started.getComponent().getClassName());
         assertTrue(BookLibrary.getInstance().downloadingBookIds.contains(5));
-        assertSame(activity.getApplicationContext(), ReflectionHelpers.getStaticField(BookDownloadService.class, "_activity"));
+        assertSame(activity.getApplicationContext(), ReflectionHelpers.getStaticField(BookDownloadService.class, "_appContext"));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(325794154));
     }
