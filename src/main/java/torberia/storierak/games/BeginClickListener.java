@@ -6,48 +6,48 @@ import android.view.View;
  * Starts the chosen game. gameDif is set first because loadImages and the win check both read it.
  */
 class BeginClickListener implements View.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	BeginClickListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	BeginClickListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	// Listener for starting the chosen game
 	@Override
 	public void onClick(View view) {
 		//Show the next step
-		baseClass.correctAnswers = 0;
+		owner.correctAnswers = 0;
 
-		switch (baseClass.selectedSmall)
+		switch (owner.selectedSmall)
 		{
 			case 0:
-				baseClass.gameDif = "4";
+				owner.gameDif = "4";
 				break;
 			case 1:
-				baseClass.gameDif = "8";
+				owner.gameDif = "8";
 				break;
 			case 2:
 			default:
-				baseClass.gameDif = "12";
+				owner.gameDif = "12";
 				break;
 		}
 
-		if (baseClass.selectedLarge == 0)
+		if (owner.selectedLarge == 0)
 		{
-			baseClass.showStep(2);
+			owner.showStep(2);
 
-			baseClass.handler = new CardMatchHandler(baseClass);
+			owner.handler = new CardMatchHandler(owner);
 			// Created before buildBoard, which attaches buttonListener to every card.
-			baseClass.buttonListener = new CardClickListener(baseClass);
+			owner.buttonListener = new CardClickListener(owner);
 
 			int rowAmount, colAmount;
 
-			if(baseClass.gameDif.equals("4"))
+			if(owner.gameDif.equals("4"))
 			{
 				rowAmount = 2;
 				colAmount = 2;
 			}
-			else if (baseClass.gameDif.equals("8"))
+			else if (owner.gameDif.equals("8"))
 			{
 				rowAmount = 2;
 				colAmount = 4;
@@ -60,15 +60,15 @@ class BeginClickListener implements View.OnClickListener {
 			}
 
 			//Load the cards!
-			baseClass.loadImages(rowAmount * colAmount);
+			owner.loadImages(rowAmount * colAmount);
 
-			baseClass.buildBoard(colAmount, rowAmount);
+			owner.buildBoard(colAmount, rowAmount);
 
 		}
-		else if (baseClass.selectedLarge == 1)
+		else if (owner.selectedLarge == 1)
 		{
 			//Just the next step - 4, 9, 25
-			baseClass.showStep(3);
+			owner.showStep(3);
 		}
 	}
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * No button of the download dialog. The dialog closes itself on the click.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	CancelDialogListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	CancelDialogListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -18,10 +18,10 @@ import torberia.storierak.R;
  * both firstCard and secondCard are set.
  */
 class CardClickListener implements View.OnClickListener {
-	final  GameSetupFragment baseClass;
-	CardClickListener(GameSetupFragment base_object)
+	final  GameSetupFragment owner;
+	CardClickListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	/**
@@ -46,41 +46,41 @@ class CardClickListener implements View.OnClickListener {
 	private void revealCard(Button button, int x, int y)
 	{
 		//Add the clicked card!
-		if (baseClass.firstCard == null)
+		if (owner.firstCard == null)
 		{
-			baseClass.firstCard = new PositionedButton(button, x, y);
+			owner.firstCard = new PositionedButton(button, x, y);
 		}
 		else
 		{
 			//Now we need to check that we're not seleced by mistake
-			if (baseClass.firstCard.x == x && baseClass.firstCard.y == y)
+			if (owner.firstCard.x == x && owner.firstCard.y == y)
 			{
 				return;
 			}
 
 			//We also have to check with the first button...ok!
-			baseClass.secondCard = new PositionedButton(button, x, y);
+			owner.secondCard = new PositionedButton(button, x, y);
 
 			//See if we've got a match!
-			if (baseClass.cards[baseClass.secondCard.x][baseClass.secondCard.y] == baseClass.cards[baseClass.firstCard.x][baseClass.firstCard.y])
+			if (owner.cards[owner.secondCard.x][owner.secondCard.y] == owner.cards[owner.firstCard.x][owner.firstCard.y])
 			{
 				//It is a match!
 				//Now the user has matched 2 cards and we have a match
-				baseClass.correctAnswers++;
+				owner.correctAnswers++;
 
 				//Disable them so they can't be picked again
-				baseClass.firstCard.button.setEnabled(false);
-				baseClass.secondCard.button.setEnabled(false);
+				owner.firstCard.button.setEnabled(false);
+				owner.secondCard.button.setEnabled(false);
 
 				//Check if the user won if so notify him of this!
-				if (String.valueOf(baseClass.correctAnswers * 2).equals(baseClass.gameDif)) {
+				if (String.valueOf(owner.correctAnswers * 2).equals(owner.gameDif)) {
 					//Mooi so easy
-					playSound(baseClass.context, R.raw.mooi_so_easy);
+					playSound(owner.context, R.raw.mooi_so_easy);
 				}
 				else
 				{
 					//Right answer sound
-					playSound(baseClass.context, R.raw.right_answer);
+					playSound(owner.context, R.raw.right_answer);
 				}
 			}
 			else {
@@ -88,11 +88,11 @@ class CardClickListener implements View.OnClickListener {
 				//We have a mismatch!
 
 				//Try again
-				playSound(baseClass.context, R.raw.wrong_answer);
+				playSound(owner.context, R.raw.wrong_answer);
 			}
 
 			//Increase the move count
-			baseClass.moveCount = baseClass.moveCount + 1;
+			owner.moveCount = owner.moveCount + 1;
 
 			//Start a resume tiemr
 			Timer resumeTimer = new Timer(false);
@@ -103,14 +103,14 @@ class CardClickListener implements View.OnClickListener {
 		//Flip the card over either way
 
 		//Create the animation!
-		AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(baseClass.context, R.animator.card_flip_left_out);
-		AnimatorSet setIn = (AnimatorSet) AnimatorInflater.loadAnimator(baseClass.context, R.animator.card_flip_left_in);
+		AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(owner.context, R.animator.card_flip_left_out);
+		AnimatorSet setIn = (AnimatorSet) AnimatorInflater.loadAnimator(owner.context, R.animator.card_flip_left_in);
 
 		set.setTarget(button);
 
 		// The pair value indexes images, so images must hold max / 2 entries.
-		Bitmap flipPic = (Bitmap) baseClass.images.get(baseClass.cards[x][y]);
-		BitmapDrawable drawable = new BitmapDrawable(baseClass.getResources(),flipPic);
+		Bitmap flipPic = owner.images.get(owner.cards[x][y]);
+		BitmapDrawable drawable = new BitmapDrawable(owner.getResources(),flipPic);
 
 		//Set the setIn as the next animation in the chain!
 		set.addListener(new FlipAnimationListener(this, button, drawable, setIn));
@@ -124,10 +124,10 @@ class CardClickListener implements View.OnClickListener {
 	public void onClick(View v)
 	{
 		// Once the game is won, further taps do nothing.
-		if (!String.valueOf(baseClass.correctAnswers * 2).equals(baseClass.gameDif)) {
+		if (!String.valueOf(owner.correctAnswers * 2).equals(owner.gameDif)) {
 			//If one of the cards are null, then the user's clicks must process!
 			synchronized (GameSetupFragment.lock) {
-				if (baseClass.firstCard == null || baseClass.secondCard == null) {
+				if (owner.firstCard == null || owner.secondCard == null) {
 					// Undoes createCardButton's encoding: 302 gives x = 3, y = 2.
 					int tag = v.getId();
 					int x = tag / 100;

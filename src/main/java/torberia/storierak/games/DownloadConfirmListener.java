@@ -14,10 +14,10 @@ import torberia.storierak.Services.BookDownloadService;
  * notification.
  */
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	DownloadConfirmListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	DownloadConfirmListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 
@@ -25,15 +25,15 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 		//Start the download
 		// The fragment is already popped when this runs, so its activity is taken from context.
-		BookDownloadService.enqueue(baseClass.context, baseClass._book.bookId, (Activity) baseClass.context);
+		BookDownloadService.enqueue(owner.context, owner._book.bookId, (Activity) owner.context);
 
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(baseClass.context)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(owner.context)
 			.setSmallIcon(R.drawable.icon)
 			.setContentTitle("Besig om boek te skep ...")
 			.setProgress(100, 0, true);
 
-		NotificationManager mNotificationManager = (NotificationManager) baseClass.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
 
 		int mId = 325794154;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -295,7 +296,7 @@ public class GameSetupFragment extends Fragment {
 		//Get a repeat of the images for the cards game
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// Records the source density on the bitmap: 320 for the @2x files, 160 otherwise.
-		opt.inDensity = BookLibrary.getInstance().isHighDensity ? 320 : 160;
+		opt.inDensity = BookLibrary.getInstance().isHighDensity ? DisplayMetrics.DENSITY_XHIGH : DisplayMetrics.DENSITY_MEDIUM;
 
 		for (int i = 1; i <= (amount/2); i++) {
 			String dataPath = pieceName + i + extension + ".png";
@@ -351,10 +352,10 @@ public class GameSetupFragment extends Fragment {
     }
 
 	//Move the selector
-	void moveSelector(View previousView, View clickedView) {
+	void moveSelector(View selector, View clickedView) {
 
 		//pick apart the view and then create the animation
-		float toPosition = clickedView.getX() + (clickedView.getWidth() / 2) - ((previousView.getX() + previousView.getWidth() / 2));
+		float toPosition = clickedView.getX() + (clickedView.getWidth() / 2) - ((selector.getX() + selector.getWidth() / 2));
 		// toPosition is the gap from the selector's centre to the label's centre. For centres at
 		// 100 and 250 it is 150.
 		TranslateAnimation animation = new TranslateAnimation(selectorOffset, toPosition, 0, 0);
@@ -365,7 +366,7 @@ public class GameSetupFragment extends Fragment {
 		animation.setFillAfter(true);
 
 		//Make the change!
-		previousView.startAnimation(animation);
+		selector.startAnimation(animation);
 
 		selectorOffset = toPosition;
 	}

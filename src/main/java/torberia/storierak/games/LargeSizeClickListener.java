@@ -11,10 +11,10 @@ import torberia.storierak.BookLibrary;
  * coming from memory. selectedLarge is set either way.
  */
 class LargeSizeClickListener implements View.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	LargeSizeClickListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	LargeSizeClickListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	// Listener for choosing the puzzle
@@ -23,30 +23,30 @@ class LargeSizeClickListener implements View.OnClickListener {
 		//Animate the selector image accordingly
 		TranslateAnimation animation = new TranslateAnimation(0, BookLibrary.getInstance().dpToPx(240),0,0);
 
-		if (baseClass.selectedLarge == 0)
+		if (owner.selectedLarge == 0)
 		{
 			//Switch the side views out with 9 and 25
 			animation.setDuration(600);
 			animation.setFillAfter(true);
 
 			//Change the size labels
-			baseClass.size1Label.setText("4");
-			baseClass.size2Label.setText("9");
-			baseClass.size3Label.setText("25");
+			owner.size1Label.setText("4");
+			owner.size2Label.setText("9");
+			owner.size3Label.setText("25");
 
 			RelativeLayout.LayoutParams margins;
-			margins = (RelativeLayout.LayoutParams) baseClass.size3Label.getLayoutParams();
+			margins = (RelativeLayout.LayoutParams) owner.size3Label.getLayoutParams();
 			int margin = BookLibrary.getInstance().dpToPx(3);
 			// Takes 3dp off the third label's left margin. This must stay paired with
 			// SmallSizeClickListener, or the label drifts 3dp with each switch.
 			margins.setMargins(margins.leftMargin - margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );
-			baseClass.size3Label.setLayoutParams(margins);
+			owner.size3Label.setLayoutParams(margins);
 
 			//Start the animation
-			baseClass.selectorImage.startAnimation(animation);
+			owner.selectorImage.startAnimation(animation);
 
 		}
 
-		baseClass.selectedLarge = 1;
+		owner.selectedLarge = 1;
 	}
 }

@@ -3,13 +3,13 @@ package torberia.storierak.games;
 import android.view.View;
 
 /**
- * Swallows taps on the flipper background. baseClass is kept but never read.
+ * Swallows taps on the flipper background. owner is kept but never read.
  */
 class NoOpClickListener implements View.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	NoOpClickListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	NoOpClickListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 	@Override
 	public void onClick(View view)

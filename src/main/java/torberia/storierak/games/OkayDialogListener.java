@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Okay button of the busy dialog. The dialog closes itself on the click.
  */
 class OkayDialogListener implements DialogInterface.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	OkayDialogListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	OkayDialogListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -165,7 +165,7 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
 
         switch (scaledSurfaceTargetBounds.length) {
             case 4: //Coordinates for the 4 piece puzzle
-                int pos_2x1[] = {
+                int pos_2x2[] = {
                         -1, -1,
                         241, -1,
                         -1, 161,
@@ -173,19 +173,19 @@ public class PuzzleCompactTextureView extends TextureView implements TextureView
                 };
                 // Offsets are doubled when isRetina is true.
                 if(isRetina)
-                    for(int i = 0; i < pos_2x1.length; i++)
-                        pos_2x1[i] *= 2;
-                for(int i = 0; i < pos_2x1.length; i += 2) {
+                    for(int i = 0; i < pos_2x2.length; i++)
+                        pos_2x2[i] *= 2;
+                for(int i = 0; i < pos_2x2.length; i += 2) {
                     temp_x = scaledSurfacePuzzlePieces[counter].getIntrinsicWidth();
                     temp_y = scaledSurfacePuzzlePieces[counter].getIntrinsicHeight();
                     // Target equals the piece size, placed at the table offset from the unpadded
                     // background corner and moved 4 px up and left; e.g. x1 = 150 and offset 241
                     // give left = 387.
                     scaledSurfaceTargetBounds[counter] = new Rect(
-                            x1 + pos_2x1[i] - 4,
-                            y1 + pos_2x1[i + 1] - 4,
-                            x1 + pos_2x1[i] + temp_x - 4,
-                            y1 + pos_2x1[i + 1] + temp_y - 4);
+                            x1 + pos_2x2[i] - 4,
+                            y1 + pos_2x2[i + 1] - 4,
+                            x1 + pos_2x2[i] + temp_x - 4,
+                            y1 + pos_2x2[i + 1] + temp_y - 4);
                     counter++;
                 }
                 break;

@@ -44,8 +44,8 @@ public class PuzzleGame {
 
 		// pieceCount must parse as an int, or this throws NumberFormatException. These arrays hold
 		// the full count, but loadPieces fills only columns*rows of them.
-		pieceHeights = new int[(int) Integer.parseInt(pieceCount)];
-		pieceWidths = new int[(int) Integer.parseInt(pieceCount)];
+		pieceHeights = new int[Integer.parseInt(pieceCount)];
+		pieceWidths = new int[Integer.parseInt(pieceCount)];
 
 		//Load background
 		loadBackground(this.context.getResources(), resourceId);

@@ -3,10 +3,10 @@ package torberia.storierak.games;
 import android.view.View;
 
 class ReadBookListener implements View.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	ReadBookListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	ReadBookListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	// Listener for go back to reading a book
@@ -14,6 +14,6 @@ class ReadBookListener implements View.OnClickListener {
 	public void onClick(View view){
 
 		// false tells the host to leave the games screen.
-		baseClass.notifyListener(false);
+		owner.notifyListener(false);
 	}
 }

@@ -10,19 +10,19 @@ import java.util.TimerTask;
  * under the same lock as card taps, and then cancels its timer, which ends that thread.
  */
 class ResumeTimerTask extends TimerTask {
-	private final  CardClickListener baseClass;
+	private final  CardClickListener listener;
 	private final  Timer timer;
-	ResumeTimerTask(CardClickListener base_object, Timer resume_timer)
+	ResumeTimerTask(CardClickListener listener, Timer timer)
 	{
-		baseClass = base_object;
-		timer = resume_timer;
+		this.listener = listener;
+		this.timer = timer;
 	}
 	@Override
 	public void run()
 	{
 		try{
 			synchronized (GameSetupFragment.lock){
-				baseClass.baseClass.handler.obtainMessage(0, baseClass).sendToTarget();
+				listener.owner.handler.obtainMessage(0, listener).sendToTarget();
 			}
 		}
 		catch(Exception ex)

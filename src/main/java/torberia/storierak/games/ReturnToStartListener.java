@@ -6,15 +6,15 @@ import android.view.View;
  * Back button on the memory board. It returns to the game choice.
  */
 class ReturnToStartListener implements View.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	ReturnToStartListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	ReturnToStartListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	// Listener for going back to the game choice
 	@Override
 	public void onClick(View view) {
-		baseClass.showStep(1);
+		owner.showStep(1);
 	}
 }

@@ -12,41 +12,41 @@ import torberia.storierak.BookLibrary;
  */
 class SmallSizeClickListener implements View.OnClickListener {
 
-	private final  GameSetupFragment baseClass;
-	SmallSizeClickListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	SmallSizeClickListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	// Listener for choosing the memory game
 	@Override
 	public void onClick(View view) {
 		//Animate the selector image accordingly
-		if (baseClass.selectedLarge == 1) {
+		if (owner.selectedLarge == 1) {
 			TranslateAnimation animation = new TranslateAnimation(BookLibrary.getInstance().dpToPx(240), 0, 0, 0);
 
 			animation.setDuration(600);
 			animation.setFillAfter(true);
 
 			// Card counts. BeginClickListener maps these same indexes to 4, 8 and 12.
-			baseClass.size1Label.setText("4");
-			baseClass.size2Label.setText("8");
-			baseClass.size3Label.setText("12");
+			owner.size1Label.setText("4");
+			owner.size2Label.setText("8");
+			owner.size3Label.setText("12");
 
 			RelativeLayout.LayoutParams margins;
-			margins = (RelativeLayout.LayoutParams) baseClass.size3Label.getLayoutParams();
+			margins = (RelativeLayout.LayoutParams) owner.size3Label.getLayoutParams();
 			// Adds back the 3dp LargeSizeClickListener takes off, returning the third label to its
 			// place.
 			if(margins!=null){
 				int margin = BookLibrary.getInstance().dpToPx(3);
-				margins.setMargins(margins.leftMargin + (int)margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );
+				margins.setMargins(margins.leftMargin + margin,margins.topMargin,margins.rightMargin,margins.bottomMargin );
 			}
-			baseClass.size3Label.setLayoutParams(margins);
+			owner.size3Label.setLayoutParams(margins);
 
-			baseClass.selectorImage.startAnimation(animation);
+			owner.selectorImage.startAnimation(animation);
 		}
 
-		baseClass.selectedLarge = 0;
+		owner.selectedLarge = 0;
 
 	}
 }

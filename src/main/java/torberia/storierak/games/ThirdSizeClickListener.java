@@ -3,19 +3,19 @@ package torberia.storierak.games;
 import android.view.View;
 
 class ThirdSizeClickListener implements View.OnClickListener {
-	private final  GameSetupFragment baseClass;
-	ThirdSizeClickListener(GameSetupFragment base_object)
+	private final  GameSetupFragment owner;
+	ThirdSizeClickListener(GameSetupFragment owner)
 	{
-		baseClass = base_object;
+		this.owner = owner;
 	}
 
 	// Listener for choosing the third size
 	@Override
 	public void onClick(View view) {
 		//Animate the selector image accordingly
-		baseClass.moveSelector(baseClass.sizeSelectorImage, baseClass.size3Label);
+		owner.moveSelector(owner.sizeSelectorImage, owner.size3Label);
 
 		// Index 2: 12 cards in the memory game, or 25 pieces in the puzzle.
-		baseClass.selectedSmall = 2;
+		owner.selectedSmall = 2;
 	}
 }
