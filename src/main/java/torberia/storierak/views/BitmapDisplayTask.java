@@ -21,12 +21,12 @@ import torberia.storierak.settings.FontUtils;
 class BitmapDisplayTask implements Runnable {
 	Bitmap bitmap;
     ImageRequest holder;
-    final ImageLoader shelf;
+    final ImageLoader owner;
 
-	public BitmapDisplayTask(ImageLoader loader, Bitmap b,
-                             ImageRequest c) {
-		shelf = loader;
-		bitmap = b; holder = c;
+	public BitmapDisplayTask(ImageLoader loader, Bitmap bitmap,
+                             ImageRequest request) {
+		owner = loader;
+		this.bitmap = bitmap; holder = request;
 	}
 	
 	/**
@@ -34,14 +34,14 @@ class BitmapDisplayTask implements Runnable {
 	 * image is never shown.
 	 */
 	public void run() {
-		if (shelf.isStale(holder))
+		if (owner.isStale(holder))
 			return;
 		if (bitmap != null) {
             int blurSize = 2;
             float bitmapWidth = 0;
             float bitmapHeight = 200;
             float tempHeight;
-            switch (shelf.imageToDisplay) {
+            switch (owner.imageToDisplay) {
                 case 0:
                     float originalWidth = bitmap.getWidth();
                     float originalHeight = bitmap.getHeight();
@@ -85,7 +85,7 @@ class BitmapDisplayTask implements Runnable {
                     // needs this mutable ARGB_8888 copy.
                     Bitmap shadowBitmap = shadowOnlyBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     // setPremultiplied exists only from API 19.
-                    if (Build.VERSION.SDK_INT >= 19 && !shadowBitmap.isPremultiplied()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !shadowBitmap.isPremultiplied()) {
                         shadowBitmap.setPremultiplied(true);
                     }
                     Canvas c = new Canvas(shadowBitmap);
@@ -95,25 +95,25 @@ class BitmapDisplayTask implements Runnable {
                     c.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], null);
 
                     LinearLayout.LayoutParams bookParams = new LinearLayout.LayoutParams(BookLibrary.getInstance().dpToPx((int) bitmapWidth), BookLibrary.getInstance().dpToPx((int) bitmapHeight));
-                    bookParams.setMargins(shelf.context.getResources().getInteger(R.integer.shelf_book_spacing), 0, shelf.context.getResources().getInteger(R.integer.shelf_book_spacing), 0);
+                    bookParams.setMargins(owner.context.getResources().getInteger(R.integer.shelf_book_spacing), 0, owner.context.getResources().getInteger(R.integer.shelf_book_spacing), 0);
                     holder.view.setLayoutParams(bookParams);
                     holder.view.setImageBitmap(shadowBitmap);
                     break;
                 case 1:
-                    holder.view.setImageDrawable(new BitmapDrawable(shelf.context.getResources(), bitmap));
+                    holder.view.setImageDrawable(new BitmapDrawable(owner.context.getResources(), bitmap));
                     break;
                 case 2:
                     // An image taller than the screen is scaled down. The width is multiplied
                     // before dividing so integer maths keeps precision: 800x3000 on a 2000 screen
                     // gives a width of 533.
-                    if (bitmap.getHeight() > FontUtils.getScreenHeight(shelf.context)) {
-                        bitmap = FontUtils.resizeBitmap(bitmap.getWidth() * FontUtils.getScreenHeight(shelf.context) / bitmap.getHeight(), FontUtils.getScreenHeight(shelf.context) - 50, bitmap);
+                    if (bitmap.getHeight() > FontUtils.getScreenHeight(owner.context)) {
+                        bitmap = FontUtils.resizeBitmap(bitmap.getWidth() * FontUtils.getScreenHeight(owner.context) / bitmap.getHeight(), FontUtils.getScreenHeight(owner.context) - 50, bitmap);
                     }
                     ViewGroup.LayoutParams ownScrollParams = holder.view.getLayoutParams();
-                    ownScrollParams.height = FontUtils.getScreenHeight(shelf.context) - 50;
+                    ownScrollParams.height = FontUtils.getScreenHeight(owner.context) - 50;
                     ownScrollParams.width = 1024;
                     holder.view.setLayoutParams(ownScrollParams);
-                    holder.view.setImageDrawable(new BitmapDrawable(shelf.context.getResources(), bitmap));
+                    holder.view.setImageDrawable(new BitmapDrawable(owner.context.getResources(), bitmap));
 
                     break;
             }

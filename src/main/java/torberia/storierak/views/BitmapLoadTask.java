@@ -7,8 +7,8 @@ class BitmapLoadTask implements Runnable {
 	final ImageLoader owner;
 	ImageRequest request;
 	
-	BitmapLoadTask(ImageLoader a, ImageRequest c) {
-		owner = a; request = c;
+	BitmapLoadTask(ImageLoader owner, ImageRequest request) {
+		this.owner = owner; this.request = request;
 	}
 	public void run() {
 		try {

@@ -6,7 +6,7 @@ import torberia.storierak.settings.SlideDirection;
  * Notified for each loaded image and once when loading finishes.
  */
 public interface ImageLoadListener {
-	public void onImageLoaded(int drawCount, SlideDirection SlideDirection);
+	public void onImageLoaded(int drawCount, SlideDirection slideDirection);
 	
 	public void onLoadFinished();
 }

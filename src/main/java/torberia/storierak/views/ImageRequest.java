@@ -8,8 +8,8 @@ class ImageRequest {
 		public BookImageView view;
 		final ImageLoader owner;
 
-		public ImageRequest(ImageLoader imageLoader,String r, BookImageView i) {
-            key = r; view = i;
+		public ImageRequest(ImageLoader imageLoader,String key, BookImageView view) {
+            this.key = key; this.view = view;
 		    owner = imageLoader;
 		}
 	}

@@ -64,8 +64,8 @@ public class MemoryCache {
 		}
 	}
 
-	public void setLimit(long l) {
-		limit = l;
+	public void setLimit(long newLimit) {
+		limit = newLimit;
 	}
 
 	public void put(String id, Bitmap bitmap) {
