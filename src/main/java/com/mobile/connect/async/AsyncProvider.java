@@ -56,9 +56,9 @@ public final class AsyncProvider extends BaseProcessor {
 
     private Environment environment;
 
-    private DefaultPaymentParamsFactory paymentService;
+    private DefaultPaymentParamsFactory paramsFactory;
 
-    private AccountProvider debitService;
+    private AccountProvider accountProvider;
 
     /**
      * Initializes the async provider using the specified parameters.
@@ -95,8 +95,8 @@ public final class AsyncProvider extends BaseProcessor {
 
         // One factory and one account provider are created per provider instance and shared by all
         // its tasks.
-        this.paymentService = new DefaultPaymentParamsFactory();
-        this.debitService = new AccountBuilder();
+        this.paramsFactory = new DefaultPaymentParamsFactory();
+        this.accountProvider = new AccountBuilder();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class AsyncProvider extends BaseProcessor {
      * other scheme are left as they are. The tasks call this only after the request has been
      * built, because the request needs the unmasked values.
      */
-    private void processTransaction(Transaction transaction) {
+    private void maskSensitiveData(Transaction transaction) {
         switch (transaction.getParams().getPaymentScheme()) {
         case DIRECT_DEBIT_NATIONAL:
             DirectDebitAccountParams.of(transaction.getParams()).maskSensitiveData();
@@ -163,7 +163,7 @@ public final class AsyncProvider extends BaseProcessor {
             // A validation failure returns before any network call, and the transaction state
             // stays unchanged.
             if (validationError != null) {
-                processTransaction(transaction);
+                maskSensitiveData(transaction);
                 listener.onError(transaction, validationError);
                 return;
             }
@@ -178,7 +178,7 @@ public final class AsyncProvider extends BaseProcessor {
                     request, transaction, step);
                 ResponseValidator.checkPaymentResponse(response, transaction, step);
             } catch (PWException e) {
-                processTransaction(transaction);
+                maskSensitiveData(transaction);
                 listener.onError(transaction, e.getError());
                 return;
             }
@@ -186,7 +186,7 @@ public final class AsyncProvider extends BaseProcessor {
             // The state moves to the step's next state only after the response check passes. The
             // transaction is then masked, and only after that is onSuccess called.
             transaction.setState(step.getNextState());
-            processTransaction(transaction);
+            maskSensitiveData(transaction);
             listener.onSuccess(transaction);
         }
     }
@@ -229,7 +229,7 @@ public final class AsyncProvider extends BaseProcessor {
             TransactionStep step = new TransactionStep(transaction, type);
             PWError validationError = step.validate();
             if (validationError != null) {
-                processTransaction(transaction);
+                maskSensitiveData(transaction);
                 listener.onCompletedWithError(transaction, validationError);
                 return;
             }
@@ -247,7 +247,7 @@ public final class AsyncProvider extends BaseProcessor {
                 // masking the params first.
                 ResponseValidator.checkCreatedResponse(response, transaction, step);
             } catch (PWException e) {
-                processTransaction(transaction);
+                maskSensitiveData(transaction);
                 listener.onCompletedWithError(transaction, e.getError());
                 return;
             }
@@ -288,7 +288,7 @@ public final class AsyncProvider extends BaseProcessor {
 
     @Override
     public PaymentParamsFactory getScheme() {
-        return paymentService;
+        return paramsFactory;
     }
 
     @Override

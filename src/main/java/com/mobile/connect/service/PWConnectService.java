@@ -108,7 +108,7 @@ public class PWConnectService extends Service implements StatusListener, Transac
     }
 	
     @Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The binder is created in onCreate, so every client receives the same binder for this
 		// service instance.
 		return binder;

@@ -12,18 +12,18 @@ import com.mobile.connect.payment.PaymentParamsFactory;
 public interface PaymentProcessor {
 
     /**
-     * @param token Token used to create the transaction
+     * @param transaction The transaction to run the request on
      * @param callback Callback to notify possible errors or status change
      */
-    void authorize(Transaction token, TransactionCallback callback) throws PWException;
+    void authorize(Transaction transaction, TransactionCallback callback) throws PWException;
 
 
     /**
-     * @param token Token used to create the transaction
+     * @param transaction The transaction to run the request on
      * @param callback Callback to notify possible errors or status change
      * @param listener Listener notified of status changes
      */
-    void authorizeWithListener(Transaction token, TransactionCallback callback, StatusListener listener) throws PWException;
+    void authorizeWithListener(Transaction transaction, TransactionCallback callback, StatusListener listener) throws PWException;
 
     /**
      * @param paymentParams Payment parameters
@@ -35,7 +35,7 @@ public interface PaymentProcessor {
     /**
      * PWError.captureNotAllowed (1205) covers a transaction that was not preauthorized first.
      */
-    void capture(Transaction token, TransactionCallback callback) throws PWException;
+    void capture(Transaction transaction, TransactionCallback callback) throws PWException;
 
 
     /**

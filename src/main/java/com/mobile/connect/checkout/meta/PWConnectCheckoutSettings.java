@@ -74,16 +74,15 @@ public class PWConnectCheckoutSettings implements Parcelable {
         this.amount = parcel.readDouble();
         this.description = parcel.readString();
 
-        // This local shadows the field. It holds the token map keys, which are separate from the
-        // payment methods array read above.
-        PWConnectCheckoutPaymentMethod[] paymentMethods = parcel.createTypedArray(PWConnectCheckoutPaymentMethod.CREATOR);
+        // The token map's keys, separate from the payment methods array read above.
+        PWConnectCheckoutPaymentMethod[] tokenMethods = parcel.createTypedArray(PWConnectCheckoutPaymentMethod.CREATOR);
         PWConnectCheckoutCreateToken[] createTokens = parcel.createTypedArray(PWConnectCheckoutCreateToken.CREATOR);
 
         tokens = new HashMap<PWConnectCheckoutPaymentMethod, PWConnectCheckoutCreateToken>();
         // Both arrays were written from the same map, so they have the same length and index i
         // pairs a method with its token.
-        for (int index = 0; index < paymentMethods.length; index++) {
-            tokens.put(paymentMethods[index], createTokens[index]);
+        for (int index = 0; index < tokenMethods.length; index++) {
+            tokens.put(tokenMethods[index], createTokens[index]);
         }
 
         accounts = new LinkedList<PWAccount>();

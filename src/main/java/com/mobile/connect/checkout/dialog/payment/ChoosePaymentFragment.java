@@ -97,14 +97,14 @@ public class ChoosePaymentFragment extends Fragment implements AdapterView.OnIte
 
 		// The adapter lists all payment methods first, then all stored accounts, so position
 		// indexes straight into that combined order.
-		Object o = this.adapter.getItem(position);
+		Object item = this.adapter.getItem(position);
 
-		if (o instanceof PWConnectCheckoutPaymentMethod) {
-			this.listener.onPaymentMethodSelected((PWConnectCheckoutPaymentMethod) o);
+		if (item instanceof PWConnectCheckoutPaymentMethod) {
+			this.listener.onPaymentMethodSelected((PWConnectCheckoutPaymentMethod) item);
 		} else {
 			// Anything that is not a payment method is taken to be a PWAccount. Any other item
 			// type would throw a ClassCastException here.
-			this.listener.onAccountSelected((PWAccount) o);
+			this.listener.onAccountSelected((PWAccount) item);
 		}
 	}
 }

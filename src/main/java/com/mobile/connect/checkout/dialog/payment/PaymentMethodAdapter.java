@@ -57,19 +57,19 @@ class PaymentMethodAdapter extends BaseAdapter {
 		this.fragment = fragment;
 		
 		// Neither argument may be null. An empty array or list just contributes no rows.
-		Object[] a = new Object[methods.length + accounts.size()];
+		Object[] rows = new Object[methods.length + accounts.size()];
 
 		// Methods take indices 0..m-1 and accounts take m..m+n-1. For example, 3 methods and 2
 		// accounts give 5 rows, with the accounts at 3 and 4.
 		for (int i = 0; i < methods.length; i++) {
-			a[i] = methods[i];
+			rows[i] = methods[i];
 		}
 
 		for (int i = 0; i < accounts.size(); i++) {
-			a[methods.length + i] = accounts.get(i);
+			rows[methods.length + i] = accounts.get(i);
 		}
 
-		this.items = a;
+		this.items = rows;
 		
 		this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -151,8 +151,8 @@ public class InsertCardDataFragment extends Fragment implements TextWatcher, Vie
 
 		// Focus identifies the field being edited. Text set while neither expiry field has focus
 		// never moves focus.
-		View f = this.rootView.findFocus();
-		if (f == this.expiryMonthEdit) {
+		View focused = this.rootView.findFocus();
+		if (focused == this.expiryMonthEdit) {
 
 			// After two month characters, focus jumps to the year. For example, typing "0" then
 			// "3" jumps on the second key.
@@ -160,7 +160,7 @@ public class InsertCardDataFragment extends Fragment implements TextWatcher, Vie
 				this.expiryYearEdit.requestFocus();
 			}
 
-		} else if (f == this.expiryYearEdit) {
+		} else if (focused == this.expiryYearEdit) {
 			// Four year characters move focus on to the CVV field.
 			if (s.length() == 4) {
 				this.cvvEdit.requestFocus();

@@ -46,14 +46,14 @@ public class DirectDebitInsertFragment extends Fragment implements View.OnClickL
 
     // Builds the view; a spinner is shown only when more than one country can be chosen
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
-        final View container = inflater.inflate(CheckoutLayouts.connect_checkout_insert_dd_payment_data, vg, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(CheckoutLayouts.connect_checkout_insert_dd_payment_data, container, false);
 
-        nameInput = (EditText) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_name);
-        accountInput = (EditText) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_account);
-        bankInput = (EditText) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_bank);
-        countryFixed = (TextView) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_country_fixed);
-        countrySpinner = (Spinner) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_country_spinner);
+        nameInput = (EditText) v.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_name);
+        accountInput = (EditText) v.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_account);
+        bankInput = (EditText) v.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_bank);
+        countryFixed = (TextView) v.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_country_fixed);
+        countrySpinner = (Spinner) v.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_country_spinner);
 
         if (countries.length>1) {
             countryFixed.setVisibility(View.GONE);
@@ -68,10 +68,10 @@ public class DirectDebitInsertFragment extends Fragment implements View.OnClickL
             countryFixed.setText(countries[0]);
         }
 
-        this.submitButton = (Button) container.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_button);
+        this.submitButton = (Button) v.findViewById(CheckoutIds.connect_checkout_insert_dd_payment_data_button);
         this.submitButton.setOnClickListener(this);
 
-        return container;
+        return v;
     }
 
     // Prepares the country adapter used by the spinner

@@ -50,24 +50,24 @@ public class DirectDebitReviewFragment extends Fragment implements View.OnClickL
 
     // Builds the view showing the entered account data for review
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View container = inflater.inflate(CheckoutLayouts.connect_checkout_review_dd_payment_data, vg, false);
+        final View v = inflater.inflate(CheckoutLayouts.connect_checkout_review_dd_payment_data, container, false);
 
-        nameView = (TextView) container.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_name);
+        nameView = (TextView) v.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_name);
         nameView.setText(name);
-        accountView = (TextView) container.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_account);
+        accountView = (TextView) v.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_account);
         // The account is shown after a leading asterisk, so "1234" appears as "*1234". The text
         // itself is not shortened here.
         accountView.setText("*" + account);
-        bankView = (TextView) container.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_bank);
+        bankView = (TextView) v.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_bank);
         bankView.setText(bank);
-        countryView = (TextView) container.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_country);
+        countryView = (TextView) v.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_country);
         countryView.setText(country);
 
-        storeAccountCheckBox = (CheckBox) container.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_store_account_data);
+        storeAccountCheckBox = (CheckBox) v.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_store_account_data);
 
-        submitButton = (Button) container.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_button);
+        submitButton = (Button) v.findViewById(CheckoutIds.connect_checkout_review_dd_payment_data_button);
         submitButton.setOnClickListener(this);
         // INVISIBLE, unlike GONE, keeps the box's space, so the rest of the layout does not shift.
         if (storeAccountData){
@@ -78,7 +78,7 @@ public class DirectDebitReviewFragment extends Fragment implements View.OnClickL
             // checked state because the user cannot change it.
             storeAccountCheckBox.setVisibility(View.INVISIBLE);
         }
-        return container;
+        return v;
     }
 
 
